@@ -1,0 +1,66 @@
+package com.zalritra.consignee.custom;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Typeface;
+import android.support.v7.widget.AppCompatEditText;
+import android.util.AttributeSet;
+
+import com.zalritra.consignee.R;
+
+/**
+ * Edit text whose typeface is an asset font named in XML. Built in code without attributes, it
+ * keeps the default typeface.
+ */
+public class OPCustomEditText extends AppCompatEditText {
+
+    private static final String TAG = OPCustomEditText.class.getSimpleName();
+
+    public OPCustomEditText(Context context) {
+        super(context);
+    }
+
+    public OPCustomEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setCustomFont(context,attrs);
+    }
+
+    public OPCustomEditText(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        setCustomFont(context,attrs);
+    }
+
+    /**
+     * setCustomFont(): set font to edit text from asset
+     */
+    public void setCustomFont(Context ctx, AttributeSet attrs) {
+        // If the attribute is missing, the current typeface stays. If the asset name is bad, the
+        // exception is printed and inflation continues.
+        try {
+            String customFont = getCustomFont(ctx, attrs);
+            if (customFont == null) {
+                return;
+            }
+            setTypeface(Typeface.createFromAsset(ctx.getAssets(), customFont));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private String getCustomFont(Context ctx, AttributeSet attrs) {
+        TypedArray a = null;
+        String customFont = null;
+        try {
+            // Index 0 is the first attribute of the styleable, the asset path of the font. It is
+            // null when the attribute is not set.
+            a = ctx.obtainStyledAttributes(attrs, R.styleable.OPCustomEditText, 0, 0);
+            customFont = a.getString(0);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally{
+            a.recycle();
+        }
+        return customFont;
+    }
+
+}

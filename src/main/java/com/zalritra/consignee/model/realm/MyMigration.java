@@ -1,0 +1,21 @@
+package com.zalritra.consignee.model.realm;
+
+import io.realm.DynamicRealm;
+import io.realm.RealmMigration;
+import io.realm.RealmSchema;
+
+public class MyMigration implements RealmMigration {
+
+    @Override
+    public void migrate(DynamicRealm realm, long oldVersion, long newVersion) {
+        RealmSchema schema = realm.getSchema();
+
+        // create new table
+        if (oldVersion == 0) {
+            schema.create("OPLabelData")
+                    .addField("id", long.class)
+                    .addField("labelCode", String.class)
+                    .addField("labelText", String.class);
+        }
+    }
+}
