@@ -480,9 +480,9 @@ public class OPMainActivity extends AppCompatActivity implements
     private void setNoShipmentLayout() {
 
         if(adapter.getItemCount() > 0)
-            noShipmentLayout.setVisibility(View.VISIBLE);
-        else
             noShipmentLayout.setVisibility(View.GONE);
+        else
+            noShipmentLayout.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -579,9 +579,11 @@ public class OPMainActivity extends AppCompatActivity implements
         });
 
         // The list must be emptied before setupRecyclerViewWithData, which only appends its three
-        // groups. Without this, each refresh would add another three parents.
+        // groups. Without this, each refresh would add another three parents. The adapter keeps
+        // its own copy of the rows, so an empty one takes its place.
         shipmentWrapperList.clear();
-        adapter.notifyDataSetChanged();
+        adapter = new ExpandableRecyclerAdapter(getApplicationContext(), shipmentWrapperList);
+        recyclerView.setAdapter(adapter);
 
         if (jsonArray.length() > 0) {
 

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.zalritra.consignee.custom.OPCustomTextView;
 import com.zalritra.consignee.helper.OPClearEditText;
 import com.zalritra.consignee.model.OPSettingInfo;
+import com.zalritra.consignee.model.OPUserInfo;
 import com.zalritra.consignee.utils.OPLanguageHandler;
 
 import java.util.ArrayList;
@@ -159,8 +160,8 @@ public class OPOptionDialogActivity extends Activity implements View.OnClickList
                     // Row label, for example "+92 - Pakistan". The click result is "+92|Pakistan".
                     model.setTitle(code + " - " + countryName);
 
-                    String language = OPSettingInfo.getLanguage(this);
-                    model.setSelected(language != null && language.equals(code));
+                    String countryCode = OPUserInfo.getMobileCountryCode(this);
+                    model.setSelected(countryCode != null && countryCode.equals(code));
 
                     optionCountryCodeModels.add(model);
                 }

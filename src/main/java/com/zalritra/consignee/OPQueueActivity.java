@@ -75,7 +75,10 @@ public class OPQueueActivity extends AppCompatActivity implements View.OnClickLi
         });
 
         SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
-        refreshLayout.setOnRefreshListener(this::setupListItem);
+        refreshLayout.setOnRefreshListener(() -> {
+            setupListItem();
+            refreshLayout.setRefreshing(false);
+        });
 
         appTitleLabel.setText(OPLanguageHandler.getInstance().getStringValue(this, "queued_event"));
         setupListItem();

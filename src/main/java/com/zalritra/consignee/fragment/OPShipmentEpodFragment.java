@@ -162,14 +162,14 @@ public class OPShipmentEpodFragment extends Fragment implements SwipeRefreshLayo
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // this should only be done if the object being clicked is an instance of OPSkuDetailItem
+                // this should only be done if the object being clicked is an instance of OPSkuInfo
                 Object item = detailItemList.get(position);
-                if (item instanceof OPSkuDetailItem) {
-                    Log.d(TAG, "onItemClick: IKT-object is OPSkuDetailItem");
+                if (item instanceof OPSkuInfo) {
+                    Log.d(TAG, "onItemClick: IKT-object is OPSkuInfo");
                     // let's create the intent
                     startSKuDetailsActivity((OPSkuInfo) item);
                 } else {
-                    Log.d(TAG, "onItemClick: IKT-object is NOT OPSkuDetailItem");
+                    Log.d(TAG, "onItemClick: IKT-object is NOT OPSkuInfo");
                 }
             }
         });
@@ -277,6 +277,8 @@ public class OPShipmentEpodFragment extends Fragment implements SwipeRefreshLayo
         detailItemList.clear();
 
         shipmentPhotoList.clear();
+
+        skuInfoList.clear();
 
         // the first and second items on the list are the add photo item and the overall comment
         detailItemList.add(addPhotoItem);

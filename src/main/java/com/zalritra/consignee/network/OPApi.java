@@ -2,6 +2,7 @@ package com.zalritra.consignee.network;
 
 import android.content.Context;
 
+import com.zalritra.consignee.model.OPSettingInfo;
 import com.zalritra.consignee.utils.OPShareDataUtils;
 import com.zalritra.consignee.utils.OPSystemUtils;
 
@@ -13,6 +14,11 @@ public class OPApi {
      * The country comes from shared preferences and is "Other" until one has been stored.
      */
     public static String getApiUrl(Context context) {
+        // A custom end point, when set, takes the place of every host below.
+        String customEndPoint = OPSettingInfo.getCustomEndPoint(context);
+        if (customEndPoint != null && !customEndPoint.isEmpty()) {
+            return customEndPoint;
+        }
         String apiUrl;
         String country;
         if (OPShareDataUtils.getSharedBooleanData(context, "OPEN_PORT_SP", "country_stored")) {

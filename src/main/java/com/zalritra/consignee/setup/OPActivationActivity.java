@@ -179,7 +179,7 @@ public class OPActivationActivity extends AppCompatActivity implements View.OnCl
                 Toast.makeText(this, OPLanguageHandler.getInstance().getStringValue(this, "send_sms_permission_not_granted"), Toast.LENGTH_SHORT).show();
             } else {
                 Log.d(TAG, "requestPermission: Send and Receive SMS permission NOT granted, requesting..");
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.SEND_SMS}, MY_PERMISSIONS_REQUEST_SEND_SMS);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.SEND_SMS, Manifest.permission.RECEIVE_SMS}, MY_PERMISSIONS_REQUEST_SEND_SMS);
             }
         }
     }

@@ -346,6 +346,8 @@ public class OPLanguageActivity extends AppCompatActivity implements View.OnClic
             // All labels are written in one transaction, so readers see either none of them or all
             // of them.
             realm.executeTransaction(realm1 -> {
+                // The labels of an earlier language go first, so their keys are free again.
+                realm1.where(OPLabelData.class).findAll().deleteAllFromRealm();
 
                 for (int i = 0; i < languages.length(); i++) {
 
@@ -354,8 +356,7 @@ public class OPLanguageActivity extends AppCompatActivity implements View.OnClic
                         j2 = languages.getJSONObject(i);
 
                         // The array index becomes the primary key, so the first label gets key 0
-                        // and the second key 1. Realm throws if a label with that key already
-                        // exists, and that cancels the whole transaction.
+                        // and the second key 1.
                         OPLabelData labelData = realm1.createObject(OPLabelData.class, i);
                         labelData.setLabelCode(j2.optString("id"));
                         labelData.setLabelText(j2.optString("txt"));

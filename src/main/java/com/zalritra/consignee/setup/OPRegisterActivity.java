@@ -161,7 +161,7 @@ public class OPRegisterActivity extends AppCompatActivity implements View.OnClic
                 }
                 else {
                     if(TextUtils.isEmpty(mEmailField.getText())){
-                        Toast.makeText(OPRegisterActivity.this, OPLanguageHandler.getInstance().getStringValue(OPRegisterActivity.this, "enter_mobile_number"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(OPRegisterActivity.this, OPLanguageHandler.getInstance().getStringValue(OPRegisterActivity.this, "invalid_email"), Toast.LENGTH_SHORT).show();
                         OPUtils.goyangTextField(mEmailField);
                     }
                     else {

@@ -259,19 +259,28 @@ public class OPQueueHandler implements OPPodUploadHandler.OPPodUploadHandlerList
             podUploadHandler.setListener(this);
             podUploadHandler.startPodUpload(context);
         } else {
-            // stop processing Item PODS
-            // first remove queue from db
-            if (processedQueueData != null) {
-                Realm.getDefaultInstance().executeTransaction(realm -> {
-                    processedQueueData.deleteFromRealm();
-                });
-                processedQueueData = null;
-            }
-
-            Log.d(TAG, "processSkuPodUpload: IKT-Uploading SKU ePOD done!!!");
-            isUploading = false;
-            checkQueue(context);
+            // the SKU photos are done; the shipment photos go next, and
+            // onUploadShipmentPhotoFinished ends the row
+            OPPodUploadHandler podUploadHandler = new OPPodUploadHandler();
+            podUploadHandler.setListener(this);
+            podUploadHandler.startShipmentPhotoUpload(context, processedQueueData.getShipmentNbr());
         }
+    }
+
+    @Override
+    public void onUploadShipmentPhotoFinished(String nbr) {
+        // stop processing Item PODS
+        // first remove queue from db
+        if (processedQueueData != null) {
+            Realm.getDefaultInstance().executeTransaction(realm -> {
+                processedQueueData.deleteFromRealm();
+            });
+            processedQueueData = null;
+        }
+
+        Log.d(TAG, "processSkuPodUpload: IKT-Uploading SKU ePOD done!!!");
+        isUploading = false;
+        checkQueue(context);
     }
 
     /*
@@ -310,8 +319,4 @@ public class OPQueueHandler implements OPPodUploadHandler.OPPodUploadHandlerList
         Log.d(TAG, "onUploadFailed: IKT-upload failed: " + reason);
     }
 
-    @Override
-    public void onUploadShipmentPhotoFinished(String nbr) {
-
-    }
 }

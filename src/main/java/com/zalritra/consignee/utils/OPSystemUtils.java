@@ -1,0 +1,111 @@
+package com.zalritra.consignee.utils;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.StatFs;
+import android.telephony.TelephonyManager;
+
+import com.zalritra.consignee.model.OPSettingInfo;
+
+/**
+ * Version, build, network and storage facts of the device the app runs on.
+ */
+public class OPSystemUtils {
+
+    private static PackageInfo getPackageInfo(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    public static String getVersion(Context context) {
+        PackageInfo info = getPackageInfo(context);
+        return info == null || info.versionName == null ? "" : info.versionName;
+    }
+
+    public static String getBuildNumber(Context context) {
+        PackageInfo info = getPackageInfo(context);
+        return info == null ? "" : String.valueOf(info.versionCode);
+    }
+
+    /**
+     * A UAT build carries "uat" in its version name, a pre-production build "preprod".
+     */
+    public static boolean isUAT(Context context) {
+        return getVersion(context).toLowerCase().contains("uat");
+    }
+
+    public static boolean isPreProd(Context context) {
+        return getVersion(context).toLowerCase().contains("preprod");
+    }
+
+    public static boolean isDebugEnabled(Context context) {
+        return OPSettingInfo.isLoggingEnabled(context);
+    }
+
+    /**
+     * "0" when offline, "1" on a mobile network, "2" on wifi.
+     */
+    public static String getNetworkType(Context context) {
+        NetworkInfo info = getActiveNetworkInfo(context);
+        if (info == null || !info.isConnected()) {
+            return "0";
+        }
+        return info.getType() == ConnectivityManager.TYPE_WIFI ? "2" : "1";
+    }
+
+    /**
+     * "2G", "3G" or "4G" for a mobile network, "WIFI" on wifi, "-" when offline or unknown.
+     */
+    public static String getNetworkClass(Context context) {
+        NetworkInfo info = getActiveNetworkInfo(context);
+        if (info == null || !info.isConnected()) {
+            return "-";
+        }
+        if (info.getType() == ConnectivityManager.TYPE_WIFI) {
+            return "WIFI";
+        }
+        switch (info.getSubtype()) {
+            case TelephonyManager.NETWORK_TYPE_GPRS:
+            case TelephonyManager.NETWORK_TYPE_EDGE:
+            case TelephonyManager.NETWORK_TYPE_CDMA:
+            case TelephonyManager.NETWORK_TYPE_1xRTT:
+            case TelephonyManager.NETWORK_TYPE_IDEN:
+                return "2G";
+            case TelephonyManager.NETWORK_TYPE_UMTS:
+            case TelephonyManager.NETWORK_TYPE_EVDO_0:
+            case TelephonyManager.NETWORK_TYPE_EVDO_A:
+            case TelephonyManager.NETWORK_TYPE_EVDO_B:
+            case TelephonyManager.NETWORK_TYPE_HSDPA:
+            case TelephonyManager.NETWORK_TYPE_HSUPA:
+            case TelephonyManager.NETWORK_TYPE_HSPA:
+            case TelephonyManager.NETWORK_TYPE_HSPAP:
+            case TelephonyManager.NETWORK_TYPE_EHRPD:
+                return "3G";
+            case TelephonyManager.NETWORK_TYPE_LTE:
+                return "4G";
+            default:
+                return "-";
+        }
+    }
+
+    private static NetworkInfo getActiveNetworkInfo(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        return manager == null ? null : manager.getActiveNetworkInfo();
+    }
+
+    /**
+     * Free space on the external storage, where photos and signatures are written.
+     */
+    public static long getAvailableSpaceInMB() {
+        StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
+        return stat.getAvailableBytes() / (1024 * 1024);
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for PhotoView (com.github.chrisbanes.photoview), written for this project: a plain
+// ImageView usable from XML, without pinch-zoom. Not the real library.
+package com.github.chrisbanes.photoview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+public class PhotoView extends ImageView {
+    public PhotoView(Context context) {
+        super(context);
+    }
+
+    public PhotoView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
