@@ -5,14 +5,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.squareup.picasso.PicassoProvider;
 import com.zalritra.consignee.model.OPSettingInfo;
+import com.zalritra.consignee.setup.OPLoginActivity;
 import com.zalritra.consignee.utils.OPLanguageHandler;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -71,13 +79,84 @@ public final class AppHost {
         }
     }
 
-    /** Starts the activity that the given one started last. */
+    /**
+     * The next activity intent that the given one started, or null; permission requests (which
+     * name no component) are passed over.
+     */
+    public static Intent startedIntent(Activity from) {
+        Intent intent;
+        do {
+            intent = shadowOf(from).getNextStartedActivity();
+        } while (intent != null && intent.getComponent() == null);
+        return intent;
+    }
+
+    /** Starts the activity that the given one started next. */
     public static <T extends Activity> T next(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
+        Intent intent = startedIntent(from);
         if (intent == null) {
             throw new AssertionError(from.getClass().getSimpleName() + " started no activity");
         }
         return start(intent);
+    }
+
+    /** Waits until the activity starts another one, then starts that one. */
+    public static <T extends Activity> T awaitNext(Activity from) {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = startedIntent(from)) != null);
+        return start(started[0]);
+    }
+
+    /**
+     * From the launcher through a first run: the language list, English chosen, then the login
+     * screen with the seeded account's number and password, logged in. Returns the main list.
+     */
+    public static OPMainActivity loginToMain() {
+        Activity language = next(next(launch()));
+        ListView languages = language.findViewById(R.id.list_view);
+        waitFor(() -> languages.getAdapter().getCount() > 1);
+        clickRow(languages, "English");
+        OPLoginActivity login = awaitNext(language);
+        ((EditText) login.findViewById(R.id.countryCodeLabel)).setText("+62");
+        ((EditText) login.findViewById(R.id.mobileNbrField)).setText("81234567890");
+        ((EditText) login.findViewById(R.id.passwordField)).setText("secret1");
+        login.findViewById(R.id.loginButton).performClick();
+        return awaitNext(login);
+    }
+
+    /** Taps the first row of the list whose views show the text. */
+    public static void clickRow(ListView list, String text) {
+        shadowOf(list).populateItems();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
+                return;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    /** The texts of the visible text views below the view, in order. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    /** Runs the main looper for the given time. */
+    public static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     /** Runs the main looper until the condition holds (at most 20 s). */
