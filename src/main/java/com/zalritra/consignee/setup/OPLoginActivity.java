@@ -285,9 +285,9 @@ public class OPLoginActivity extends AppCompatActivity implements View.OnClickLi
                     // response so that initView can prefill both fields next time.
                     OPUserInfo.setPhoneNumber(getApplicationContext(), mMobileNbrField.getText().toString());
                     OPUserInfo.setMobileCountryCode(getApplicationContext(), mCountryCodeLabel.getText().toString());
-                    OPUserInfo.setLogin(OPLoginActivity.this, true);
                     // A set reset flag sends the user to the profile screen to change the password
-                    // instead of the main screen.
+                    // instead of the main screen. Only the main screen marks the user logged in,
+                    // so a restart before the change comes back to this screen.
                     if(dataResponse.getUserInfo().isResetPasswordFlg()){
                         //user need to change the password
                         startProfileActivity();

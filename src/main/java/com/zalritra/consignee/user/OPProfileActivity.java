@@ -197,6 +197,10 @@ public class OPProfileActivity extends AppCompatActivity implements
 
     @Override
     public void onBackPressed() {
+        // In the forced mode the form is the only way out apart from logout, as for the hidden
+        // back button.
+        if (OPUserInfo.isPasswordJustChanged(getApplicationContext()))
+            return;
         finish();
         // Called after finish so that the slide-right animation applies to this activity's exit.
         overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
