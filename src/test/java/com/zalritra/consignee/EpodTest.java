@@ -1,15 +1,19 @@
 package com.zalritra.consignee;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -24,10 +28,12 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zalritra.consignee.fragment.OPShipmentEpodFragment;
 import com.zalritra.consignee.model.realm.OPPhotoUploadData;
 import com.zalritra.consignee.shipment.OPShipmentActivity;
+import com.zalritra.consignee.shipment.OPSkuActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -114,6 +121,58 @@ public class EpodTest {
         assertEquals(5, again.getAdapter().getCount());
         long noodles = AppHost.texts(again).stream().filter("NDL-FRD"::equals).count();
         assertEquals(1, noodles);
+    }
+
+    @Test
+    public void skuEditedWithQuantitiesCommentAndPhotoComesBackMarked() {
+        OPShipmentActivity shipment = openShipment(AppHost.loginToMain());
+        ListView list = epodList(shipment);
+
+        AppHost.clickRow(list, "MIN-600");
+        ShadowActivity.IntentForResult open = forResult(shipment, i -> i.getComponent() != null);
+        OPSkuActivity sku = AppHost.start(open.intent);
+        TextView received = sku.findViewById(R.id.qtyReceivedValLabel);
+        assertEquals("18.00", received.getText().toString());
+        ((EditText) sku.findViewById(R.id.qtyDamagedValLabel)).setText("2");
+        ((EditText) sku.findViewById(R.id.qtyShortValLabel)).setText("1");
+        ((EditText) sku.findViewById(R.id.qtyOverValLabel)).setText("0.5");
+        assertEquals("15.50", received.getText().toString());
+        ((EditText) sku.findViewById(R.id.comment_field)).setText("Two cartons wet");
+
+        // a photo from the camera, added with the FAB
+        sku.findViewById(R.id.fab).performClick();
+        ShadowActivity.IntentForResult camera = forResult(sku, i -> Intent.ACTION_CHOOSER.equals(i.getAction()));
+        Bitmap shot = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        shot.eraseColor(0xffcc3333);
+        shadowOf(sku).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("data", shot));
+        waitTimed(() -> images(sku.findViewById(R.id.sku_photo_layout)).size() == 1
+                && near(colour(images(sku.findViewById(R.id.sku_photo_layout)).get(0)), 0xffcc3333));
+        assertEquals("15.50", ((TextView) sku.findViewById(R.id.qtyReceivedValLabel)).getText().toString());
+
+        sku.findViewById(R.id.saveButton).performClick();
+        assertTrue(sku.isFinishing());
+        assertEquals(1, Realm.getDefaultInstance().where(OPPhotoUploadData.class).equalTo("skuId", "10011")
+                .equalTo("operation", "DeliverySku").equalTo("status", "pending").findAll().size());
+        shadowOf(shipment).receiveResult(open.intent, shadowOf(sku).getResultCode(), shadowOf(sku).getResultIntent());
+
+        // back on the ePOD tab: the received quantity, the edit mark and the new photo
+        waitTimed(() -> AppHost.texts(list).contains("15.50 CTN") && thumbs(row(list, "MIN-600")).size() == 1);
+        View edited = row(list, "MIN-600").findViewById(R.id.editIndicatorLayout);
+        assertEquals(0xffffb300, ((ColorDrawable) edited.getBackground()).getColor());
+        assertTrue(AppHost.texts(list).contains("40.00 CTN"));
+
+        // another SKU changed, then back: asked first; discarding returns nothing
+        AppHost.clickRow(list, "OIL-2L");
+        OPSkuActivity other = AppHost.start(forResult(shipment, i -> i.getComponent() != null).intent);
+        ((EditText) other.findViewById(R.id.qtyDamagedValLabel)).setText("1");
+        other.onBackPressed();
+        assertFalse(other.isFinishing());
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Unsaved changes", shadowOf(ask).getTitle().toString());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(other.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(other).getResultCode());
     }
 
     private static int shipmentPhotoRows() {
@@ -207,6 +266,16 @@ public class EpodTest {
         }
         Bitmap b = ((BitmapDrawable) d).getBitmap();
         return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+    }
+
+    /** Colours equal but for the rounding of a JPEG. */
+    private static boolean near(int a, int b) {
+        for (int shift = 0; shift < 32; shift += 8) {
+            if (Math.abs((a >> shift & 0xff) - (b >> shift & 0xff)) > 4) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private static byte[] png(int colour) {
