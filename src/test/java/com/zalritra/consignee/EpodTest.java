@@ -57,6 +57,19 @@ import java.util.function.Predicate;
 import java.time.Duration;
 
 import io.realm.Realm;
+import android.os.SystemClock;
+import android.support.design.widget.NavigationView;
+import android.view.MotionEvent;
+import com.zalritra.consignee.model.OPUserInfo;
+import com.zalritra.consignee.shipment.OPSignatureActivity;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import java.io.InputStream;
+import java.io.PrintStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import javax.net.ssl.HttpsURLConnection;
 
 /** Jobs 13 to 16: the ePOD tab, one SKU's edit, the submit online and through the offline queue. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +78,8 @@ import io.realm.Realm;
 public class EpodTest {
 
     private static final String NBR = "SJR-0417";
+
+    private PrintStream console;
 
     @Before
     public void setUp() throws Exception {
@@ -78,6 +93,10 @@ public class EpodTest {
     @After
     public void tearDown() {
         AppHost.stopServer();
+        System.clearProperty("standin.log");
+        if (console != null) {
+            System.setOut(console);
+        }
     }
 
     @Test
@@ -175,6 +194,61 @@ public class EpodTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(other).getResultCode());
     }
 
+    @Test
+    public void submitSendsCommentSkusSignatureAndPhotosInOrderAndDelivers() throws Exception {
+        OPMainActivity main = AppHost.loginToMain();
+        OPShipmentActivity shipment = openShipment(main);
+        ListView list = epodList(shipment);
+        editSku(shipment, list, "MIN-600", "2", 0xffcc3333);
+        addShipmentPhoto(shipment, list, 0xff3366cc);
+        ((EditText) row(list, "Overall comments").findViewById(R.id.comment_field)).setText("Two cartons wet");
+        List<String> posts = serverPosts();
+
+        // a slide cancelled at the confirm dialog sends nothing
+        while (shadowOf(shipment).getNextStartedActivityForResult() != null) {
+            // started activities are one list for the whole app; earlier ones are passed over
+        }
+        slide(list);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Submit ePOD", shadowOf(confirm).getTitle().toString());
+        confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppHost.settle(500);
+        assertEquals(null, shadowOf(shipment).peekNextStartedActivityForResult());
+        assertEquals(List.of(), posts);
+
+        // slid again, confirmed and signed
+        slide(list);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        sign(shipment);
+        View slider = shipment.findViewById(R.id.button_layout);
+        waitTimed(() -> slider.getVisibility() == View.GONE && posts.size() == 5);
+        assertEquals(List.of("POST /consignee-api/shipments/comment", "POST /consignee-api/sku",
+                "POST /consignee-api/shipments/signature", "POST /consignee-api/sku/photos",
+                "POST /consignee-api/sku/photos"), posts);
+
+        JSONObject onServer = server("/consignee-api/sku", NBR);
+        assertEquals("Two cartons wet", onServer.getString("commentTxt"));
+        JSONObject water = onServer.getJSONArray("shipmentDetailList").getJSONObject(0);
+        assertEquals(2.0, water.getDouble("consigneeDamagedQty"), 0);
+        assertEquals(16.0, water.getDouble("consigneeDeliveredQty"), 0);
+        JSONArray shipmentPhotos = onServer.getJSONArray("shipmentPhotoList");
+        assertEquals(2, shipmentPhotos.length());
+        assertEquals(1, water.getJSONArray("photoIdList").length());
+        assertTrue(water.getJSONArray("photoIdList").getLong(0) < shipmentPhotos.getLong(1)); // SKU photos first
+        byte[] signature = AppHost.server.signatureOf(NBR);
+        assertTrue(signature != null && signature.length > 0);
+        assertEquals(0, Realm.getDefaultInstance().where(OPPhotoUploadData.class).findAll().size());
+
+        // delivered: off the main list, in the history
+        RecyclerView rows = main.findViewById(R.id.shipment_recycler_view);
+        waitTimed(() -> AppHost.texts(rows).contains("SJR-0418") && !AppHost.texts(rows).contains(NBR));
+        shipment.onBackPressed();
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_history, 0);
+        Activity history = AppHost.next(main);
+        waitTimed(() -> AppHost.texts(history.findViewById(R.id.list_view)).contains(NBR));
+    }
+
     private static int shipmentPhotoRows() {
         return Realm.getDefaultInstance().where(OPPhotoUploadData.class).equalTo("shipmentNbr", NBR)
                 .equalTo("operation", "ShipmentSku").findAll().size();
@@ -191,6 +265,90 @@ public class EpodTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             return condition.getAsBoolean();
         });
+    }
+
+    /** Adds a shipment photo from the gallery through the strip's add-photo tile. */
+    private static void addShipmentPhoto(OPShipmentActivity shipment, ListView list, int colour) {
+        List<ImageView> strip = strip(list);
+        strip.get(strip.size() - 1).performClick();
+        ShadowActivity.IntentForResult pick = forResult(shipment, i -> Intent.ACTION_CHOOSER.equals(i.getAction()));
+        Uri picked = Uri.parse("content://media/external/images/media/" + Integer.toHexString(colour));
+        shadowOf(shipment.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png(colour)));
+        shadowOf(shipment).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+    }
+
+    /** Opens the SKU, sets its damaged quantity, adds a camera photo and saves. */
+    private static void editSku(OPShipmentActivity shipment, ListView list, String code, String damaged, int colour) {
+        AppHost.clickRow(list, code);
+        ShadowActivity.IntentForResult open = forResult(shipment, i -> i.getComponent() != null);
+        OPSkuActivity sku = AppHost.start(open.intent);
+        ((EditText) sku.findViewById(R.id.qtyDamagedValLabel)).setText(damaged);
+        sku.findViewById(R.id.fab).performClick();
+        ShadowActivity.IntentForResult camera = forResult(sku, i -> Intent.ACTION_CHOOSER.equals(i.getAction()));
+        Bitmap shot = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        shot.eraseColor(colour);
+        shadowOf(sku).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("data", shot));
+        sku.findViewById(R.id.saveButton).performClick();
+        shadowOf(shipment).receiveResult(open.intent, shadowOf(sku).getResultCode(), shadowOf(sku).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Drags the slider's knob from its start to the end of the bar. */
+    private static void slide(ListView list) {
+        View slider = ((View) list.getParent()).findViewById(R.id.slide_to_act_button);
+        float y = slider.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, slider.getWidth() / 2f, y, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, slider.getWidth(), y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Signs on the signature screen the shipment screen opened, saves, and hands the result back. */
+    private static void sign(OPShipmentActivity shipment) {
+        ShadowActivity.IntentForResult open = forResult(shipment, i -> i.getComponent() != null
+                && i.getComponent().getClassName().equals(OPSignatureActivity.class.getName()));
+        OPSignatureActivity signature = AppHost.start(open.intent);
+        View pad = signature.findViewById(R.id.signature_pad);
+        View save = signature.findViewById(R.id.save_button);
+        assertFalse(save.isEnabled());
+        long t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40, 40, 0));
+        for (int i = 1; i <= 5; i++) {
+            pad.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 40 + i * 30, 40 + (i % 2) * 30, 0));
+        }
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 200, 60, 0));
+        assertTrue(save.isEnabled());
+        save.performClick();
+        assertTrue(signature.isFinishing());
+        shadowOf(shipment).receiveResult(open.intent, shadowOf(signature).getResultCode(), shadowOf(signature).getResultIntent());
+    }
+
+    /** The stand-in server's POST requests from now on, in the order it answered them. */
+    private List<String> serverPosts() {
+        List<String> posts = Collections.synchronizedList(new ArrayList<>());
+        console = System.out;
+        System.setProperty("standin.log", "true");
+        System.setOut(new PrintStream(console, true) {
+            @Override
+            public void println(String line) {
+                if (line.startsWith("[standin] POST ")) {
+                    posts.add(line.substring(10, line.indexOf(" -> ")));
+                }
+                super.println(line);
+            }
+        });
+        return posts;
+    }
+
+    /** A GET on the stand-in server with the app's token, as JSON. */
+    private static JSONObject server(String path, String shipmentNbr) throws Exception {
+        HttpsURLConnection c = (HttpsURLConnection) new URL("https://127.0.0.1:" + AppHost.server.getPort() + path).openConnection();
+        c.setRequestProperty("x-openport-token", OPUserInfo.getUserLoginInfo(RuntimeEnvironment.getApplication()).getToken());
+        c.setRequestProperty("shipmentNbr", shipmentNbr);
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
     }
 
     private static void network(int type, int subtype) {
