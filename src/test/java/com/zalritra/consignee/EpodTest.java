@@ -32,6 +32,7 @@ import android.widget.TextView;
 
 import com.zalritra.consignee.fragment.OPShipmentEpodFragment;
 import com.zalritra.consignee.model.realm.OPPhotoUploadData;
+import com.zalritra.consignee.model.realm.OPQueueData;
 import com.zalritra.consignee.shipment.OPShipmentActivity;
 import com.zalritra.consignee.shipment.OPSkuActivity;
 
@@ -247,6 +248,61 @@ public class EpodTest {
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_history, 0);
         Activity history = AppHost.next(main);
         waitTimed(() -> AppHost.texts(history.findViewById(R.id.list_view)).contains(NBR));
+    }
+
+    @Test
+    public void offlineSubmitIsQueuedListedAndReplayedWhenOnline() throws Exception {
+        OPMainActivity main = AppHost.loginToMain();
+        OPShipmentActivity shipment = openShipment(main);
+        epodList(shipment);
+        ((TabLayout) shipment.findViewById(R.id.tabs)).getTabAt(0).select();
+        AppHost.settle(300);
+        ListView list = epodList(shipment);
+        editSku(shipment, list, "MIN-600", "2", 0xffcc3333);
+        addShipmentPhoto(shipment, list, 0xff3366cc);
+        ((EditText) row(list, "Overall comments").findViewById(R.id.comment_field)).setText("Two cartons wet");
+        List<String> posts = serverPosts();
+
+        network(-1, 0);
+        slide(list);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        sign(shipment);
+        AppHost.settle(500);
+        assertEquals(List.of(), posts);
+        List<OPQueueData> queued = Realm.getDefaultInstance().where(OPQueueData.class).equalTo("status", "pending").findAll();
+        assertEquals(2, queued.size());
+        assertEquals(3, new JSONArray(queued.get(1).getPayload()).length()); // each SKU once
+
+        // the queue screen lists both
+        shipment.onBackPressed();
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // started activities are one list for the whole app; earlier ones are passed over
+        }
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_queue, 0);
+        Activity queue = AppHost.next(main);
+        List<String> shown = AppHost.texts(queue.findViewById(R.id.list_view));
+        assertTrue(shown.toString(), shown.containsAll(List.of("Comment Update", "SKU Update", NBR, "Offline")));
+        queue.onBackPressed();
+
+        // online again: the app's main screen resumes and replays the queue
+        network(ConnectivityManager.TYPE_WIFI, 0);
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // as above
+        }
+        AppHost.next(AppHost.next(AppHost.launch()));
+        waitTimed(() -> posts.size() == 5 && Realm.getDefaultInstance().where(OPQueueData.class).findAll().isEmpty());
+        assertEquals(List.of("POST /consignee-api/shipments/comment", "POST /consignee-api/sku",
+                "POST /consignee-api/shipments/signature", "POST /consignee-api/sku/photos",
+                "POST /consignee-api/sku/photos"), posts);
+        JSONObject onServer = server("/consignee-api/sku", NBR);
+        assertEquals("Two cartons wet", onServer.getString("commentTxt"));
+        JSONObject water = onServer.getJSONArray("shipmentDetailList").getJSONObject(0);
+        assertEquals(16.0, water.getDouble("consigneeDeliveredQty"), 0);
+        assertEquals(1, water.getJSONArray("photoIdList").length());
+        assertEquals(2, onServer.getJSONArray("shipmentPhotoList").length());
+        assertTrue(AppHost.server.signatureOf(NBR) != null);
+        assertEquals(0, Realm.getDefaultInstance().where(OPPhotoUploadData.class).findAll().size());
     }
 
     private static int shipmentPhotoRows() {
