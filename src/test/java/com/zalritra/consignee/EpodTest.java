@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -53,6 +54,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 import java.time.Duration;
@@ -303,6 +305,47 @@ public class EpodTest {
         assertEquals(2, onServer.getJSONArray("shipmentPhotoList").length());
         assertTrue(AppHost.server.signatureOf(NBR) != null);
         assertEquals(0, Realm.getDefaultInstance().where(OPPhotoUploadData.class).findAll().size());
+    }
+
+    @Test
+    public void cameraNotYetAllowedIsAskedForAndThePickerOpensOnceGranted() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        OPShipmentActivity shipment = openShipment(AppHost.loginToMain());
+        List<ImageView> strip = strip(epodList(shipment));
+        strip.get(strip.size() - 1).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(shipment).getLastRequestedPermission();
+        assertEquals(List.of(Manifest.permission.CAMERA), List.of(asked.requestedPermissions));
+
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        shipment.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        forResult(shipment, i -> Intent.ACTION_CHOOSER.equals(i.getAction()));
+    }
+
+    @Test
+    public void commaDecimalLocaleKeepsTheTypedQuantities() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("id-ID"));
+        try {
+            OPShipmentActivity shipment = openShipment(AppHost.loginToMain());
+            ListView list = epodList(shipment);
+            AppHost.clickRow(list, "MIN-600");
+            ShadowActivity.IntentForResult open = forResult(shipment, i -> i.getComponent() != null);
+            OPSkuActivity sku = AppHost.start(open.intent);
+            EditText damaged = sku.findViewById(R.id.qtyDamagedValLabel);
+            damaged.requestFocus();
+            damaged.setText("2");
+            sku.findViewById(R.id.qtyShortValLabel).requestFocus(); // the field shows 2,00 on leaving
+            assertEquals("2,00", damaged.getText().toString());
+            assertEquals("16,00", ((TextView) sku.findViewById(R.id.qtyReceivedValLabel)).getText().toString());
+
+            sku.findViewById(R.id.saveButton).performClick();
+            shadowOf(shipment).receiveResult(open.intent, shadowOf(sku).getResultCode(), shadowOf(sku).getResultIntent());
+            waitTimed(() -> AppHost.texts(list).contains("16,00 CTN"));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     private static int shipmentPhotoRows() {

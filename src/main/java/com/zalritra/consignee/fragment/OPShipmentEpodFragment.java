@@ -1537,9 +1537,9 @@ public class OPShipmentEpodFragment extends Fragment implements SwipeRefreshLayo
                     Toast.makeText(getContext(), OPLanguageHandler.getInstance().getStringValue(getContext(), "camera_access_req"), Toast.LENGTH_SHORT).show();
                 } else {
                     Log.d(TAG, "IKT-camera permission NOT granted - request permission");
-                    // No explanation needed, we can request the permission.
-                    ActivityCompat.requestPermissions(getActivity(),
-                            new String[]{Manifest.permission.CAMERA},
+                    // No explanation needed, we can request the permission. The fragment asks
+                    // itself, so the answer reaches its onRequestPermissionsResult.
+                    requestPermissions(new String[]{Manifest.permission.CAMERA},
                             MY_PERMISSIONS_REQUEST_CAMERA);
                 }
             }

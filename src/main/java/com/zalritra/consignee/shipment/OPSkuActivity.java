@@ -859,8 +859,8 @@ public class OPSkuActivity extends AppCompatActivity implements View.OnClickList
 
     /**
      * Never throws. Null, blank or unparsable text gives 0.0. A bare leading or trailing dot is
-     * padded, so ".5" parses as 0.5 and "5." as 5.0. Double.parseDouble accepts only '.' as the
-     * decimal separator, whatever the device locale.
+     * padded, so ".5" parses as 0.5 and "5." as 5.0. A ',' decimal separator, as the fields show
+     * it in comma-decimal locales ("%.2f" gives "2,00" in id_ID), is read as '.'.
      */
     private Double parseDouble(String s) {
         Double f = 0.0;
@@ -869,7 +869,7 @@ public class OPSkuActivity extends AppCompatActivity implements View.OnClickList
             return f;
         }
 
-        String trimmed = s.trim();
+        String trimmed = s.trim().replace(',', '.');
 
         if (trimmed.startsWith(".")) {
             trimmed = "0" + trimmed;
