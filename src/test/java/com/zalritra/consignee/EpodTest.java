@@ -115,18 +115,18 @@ public class EpodTest {
         openEpod();
         // the server's shipment photo (loaded with the token), the add-photo tile, the comment, the SKUs
         assertEquals(2, strip().size());
-        waitTimed(() -> colour(strip().get(0)) == 0xff8064a2);
+        AppHost.waitTimed(() -> AppHost.colour(strip().get(0)) == 0xff8064a2);
         List<String> texts = AppHost.texts(list);
         assertTrue(texts.toString(), texts.containsAll(List.of("Overall comments", "MIN-600", "18.00 CTN",
                 "OIL-2L", "40.00 CTN", "NDL-FRD", "25.00 BOX")));
-        waitTimed(() -> colour(images(row("OIL-2L"), R.id.sku_photo_layout).get(0)) == 0xff9bbb59);
+        AppHost.waitTimed(() -> AppHost.colour(images(row("OIL-2L"), R.id.sku_photo_layout).get(0)) == 0xff9bbb59);
 
         addShipmentPhoto(0xff3366cc);
-        waitTimed(() -> strip().size() == 3 && colour(strip().get(1)) == 0xff3366cc);
+        AppHost.waitTimed(() -> strip().size() == 3 && AppHost.colour(strip().get(1)) == 0xff3366cc);
         assertEquals(1, rows(OPPhotoUploadData.class, "operation", "ShipmentSku"));
         // still local: it can be deleted
         ((View) strip().get(1).getParent()).findViewById(R.id.delete_img_btn).performClick();
-        waitTimed(() -> strip().size() == 2);
+        AppHost.waitTimed(() -> strip().size() == 2);
         assertEquals(0, rows(OPPhotoUploadData.class, "operation", "ShipmentSku"));
         EditText comment = row("Overall comments").findViewById(R.id.comment_field);
         comment.setText("Two cartons wet");
@@ -150,15 +150,15 @@ public class EpodTest {
         assertEquals("15.50", received.getText().toString());
         ((EditText) sku.findViewById(R.id.comment_field)).setText("Two cartons wet");
         cameraPhoto(sku, 0xffcc3333);
-        waitTimed(() -> images(sku.getWindow().getDecorView(), R.id.sku_photo_layout).size() == 1
-                && near(colour(images(sku.getWindow().getDecorView(), R.id.sku_photo_layout).get(0)), 0xffcc3333));
+        AppHost.waitTimed(() -> images(sku.getWindow().getDecorView(), R.id.sku_photo_layout).size() == 1
+                && near(AppHost.colour(images(sku.getWindow().getDecorView(), R.id.sku_photo_layout).get(0)), 0xffcc3333));
         assertEquals("15.50", ((TextView) sku.findViewById(R.id.qtyReceivedValLabel)).getText().toString());
 
         save(sku);
         assertTrue(sku.isFinishing());
         assertEquals(1, rows(OPPhotoUploadData.class, "skuId", "10011"));
         // on the ePOD tab: the received quantity, the edit mark and the new photo
-        waitTimed(() -> AppHost.texts(list).contains("15.50 CTN") && images(row("MIN-600"), R.id.sku_photo_layout).size() == 1);
+        AppHost.waitTimed(() -> AppHost.texts(list).contains("15.50 CTN") && images(row("MIN-600"), R.id.sku_photo_layout).size() == 1);
         View mark = row("MIN-600").findViewById(R.id.editIndicatorLayout);
         assertEquals(0xffffb300, ((ColorDrawable) mark.getBackground()).getColor());
         assertTrue(AppHost.texts(list).contains("40.00 CTN"));
@@ -170,7 +170,7 @@ public class EpodTest {
         assertFalse(other.isFinishing());
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Unsaved changes", shadowOf(ask).getTitle().toString());
-        answer(ask, DialogInterface.BUTTON_POSITIVE);
+        AppHost.press(ask, DialogInterface.BUTTON_POSITIVE);
         assertTrue(other.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(other).getResultCode());
     }
@@ -188,24 +188,24 @@ public class EpodTest {
         slide();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Submit ePOD", shadowOf(confirm).getTitle().toString());
-        answer(confirm, DialogInterface.BUTTON_NEGATIVE);
+        AppHost.press(confirm, DialogInterface.BUTTON_NEGATIVE);
         AppHost.settle(500);
         assertNull(shadowOf(shipment).peekNextStartedActivityForResult());
         assertEquals(List.of(), posts);
 
         slide();
-        answer(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        AppHost.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         sign();
         View slider = shipment.findViewById(R.id.button_layout);
-        waitTimed(() -> slider.getVisibility() == View.GONE && posts.size() == SUBMIT.size());
+        AppHost.waitTimed(() -> slider.getVisibility() == View.GONE && posts.size() == SUBMIT.size());
         assertSubmitted(posts);
 
         // delivered: off the main list, in the history
         RecyclerView rows = main.findViewById(R.id.shipment_recycler_view);
-        waitTimed(() -> AppHost.texts(rows).contains("SJR-0418") && !AppHost.texts(rows).contains(NBR));
+        AppHost.waitTimed(() -> AppHost.texts(rows).contains("SJR-0418") && !AppHost.texts(rows).contains(NBR));
         shipment.onBackPressed();
         Activity history = fromDrawer(R.id.nav_history);
-        waitTimed(() -> AppHost.texts(history.findViewById(R.id.list_view)).contains(NBR));
+        AppHost.waitTimed(() -> AppHost.texts(history.findViewById(R.id.list_view)).contains(NBR));
     }
 
     @Test
@@ -217,7 +217,7 @@ public class EpodTest {
 
         network(-1);
         slide();
-        answer(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        AppHost.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         sign();
         AppHost.settle(500);
         assertEquals(List.of(), posts);
@@ -234,7 +234,7 @@ public class EpodTest {
         // online again, the app started anew: its main screen's onResume replays the queue
         network(ConnectivityManager.TYPE_WIFI);
         AppHost.next(AppHost.next(AppHost.launch()));
-        waitTimed(() -> posts.size() == SUBMIT.size() && rows(OPQueueData.class, "shipmentNbr", NBR) == 0);
+        AppHost.waitTimed(() -> posts.size() == SUBMIT.size() && rows(OPQueueData.class, "shipmentNbr", NBR) == 0);
         assertSubmitted(posts);
     }
 
@@ -267,7 +267,7 @@ public class EpodTest {
             assertEquals("2,00", damaged.getText().toString());
             assertEquals("16,00", ((TextView) sku.findViewById(R.id.qtyReceivedValLabel)).getText().toString());
             save(sku);
-            waitTimed(() -> AppHost.texts(list).contains("16,00 CTN"));
+            AppHost.waitTimed(() -> AppHost.texts(list).contains("16,00 CTN"));
         } finally {
             Locale.setDefault(before);
         }
@@ -295,7 +295,7 @@ public class EpodTest {
 
     private void showEpod() {
         ((TabLayout) shipment.findViewById(R.id.tabs)).getTabAt(2).select();
-        waitTimed(() -> {
+        AppHost.waitTimed(() -> {
             for (Fragment f : shipment.getSupportFragmentManager().getFragments()) {
                 if (f instanceof OPShipmentEpodFragment && f.getView() != null) {
                     list = f.getView().findViewById(R.id.list_view);
@@ -399,11 +399,6 @@ public class EpodTest {
         shadowOf(shipment).receiveResult(open.intent, shadowOf(signature).getResultCode(), shadowOf(signature).getResultIntent());
     }
 
-    private static void answer(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Taps an entry of the main screen's drawer; returns the screen it opens. */
     private Activity fromDrawer(int item) {
         while (shadowOf(main).getNextStartedActivity() != null) {
@@ -414,17 +409,6 @@ public class EpodTest {
     }
 
     // ------------------------------------------------------------------ helpers
-
-    /**
-     * As AppHost.waitFor, but lets the looper clock run too: Picasso hands its decoded images to
-     * the main thread in batches, after a delay on its dispatcher's clock.
-     */
-    private static void waitTimed(BooleanSupplier condition) {
-        AppHost.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return condition.getAsBoolean();
-        });
-    }
 
     private static void network(int type) {
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
@@ -453,14 +437,6 @@ public class EpodTest {
             images.add(photos.getChildAt(i).findViewById(R.id.image_view));
         }
         return images;
-    }
-
-    private static int colour(ImageView view) {
-        if (!(view.getDrawable() instanceof BitmapDrawable)) {
-            return 0;
-        }
-        Bitmap b = ((BitmapDrawable) view.getDrawable()).getBitmap();
-        return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
     }
 
     /** Colours equal but for the rounding of a JPEG. */

@@ -177,39 +177,10 @@ public class ProfilePushTest {
 
     // ---------------------------------------------------------------- helpers
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static void changePassword(Activity profile, String current, String wanted, String confirm) {
         ((EditText) profile.findViewById(R.id.current_password_field)).setText(current);
         ((EditText) profile.findViewById(R.id.new_password_field)).setText(wanted);
         ((EditText) profile.findViewById(R.id.confirm_password_field)).setText(confirm);
         profile.findViewById(R.id.save_button).performClick();
-    }
-
-    private static AlertDialog awaitDialog() {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ShadowAlertDialog.reset();
-        return dialog;
-    }
-
-    /** Taps a dialog button; the dialog hands the tap on through the main looper. */
-    private static void press(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static List<String> tickedRows(OPOptionDialogActivity picker) {
-        ListView list = picker.findViewById(R.id.option_list_view);
-        shadowOf(list).populateItems();
-        List<String> ticked = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (list.getChildAt(i).findViewById(R.id.checkbox).getVisibility() == View.VISIBLE) {
-                ticked.add(((TextView) list.getChildAt(i).findViewById(R.id.text1)).getText().toString());
-            }
-        }
-        return ticked;
     }
 }

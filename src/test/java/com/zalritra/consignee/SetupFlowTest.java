@@ -167,7 +167,7 @@ public class SetupFlowTest {
         ((EditText) activation.findViewById(fields[5])).setText(code.substring(5));
         AlertDialog done = awaitDialog();
         assertEquals("Activation successful", shadowOf(done).getTitle().toString());
-        press(done);
+        press(done, DialogInterface.BUTTON_POSITIVE);
         OPLoginActivity login = next(activation);
         assertNotNull(awaitNext(logIn(login, "+62", "81311112222", "secret3")));
     }
@@ -186,7 +186,7 @@ public class SetupFlowTest {
         resend.performClick();
         AlertDialog sent = awaitDialog();
         assertEquals("Activation code sent", shadowOf(sent).getTitle().toString());
-        press(sent);
+        press(sent, DialogInterface.BUTTON_POSITIVE);
         assertFalse(resend.isEnabled());
         waitFor(() -> resend.getText().toString().equals("00:59"));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
@@ -219,7 +219,7 @@ public class SetupFlowTest {
         assertEquals("Password reset", shadowOf(dialog).getTitle().toString());
         assertEquals("A new password has been sent to your mobile number by SMS.", shadowOf(dialog).getMessage().toString());
         assertTrue(server.lastSms("+6281298765432").startsWith("Your new consignee app password is: "));
-        press(dialog);
+        press(dialog, DialogInterface.BUTTON_POSITIVE);
         assertTrue(reset.isFinishing());
     }
 
@@ -279,23 +279,6 @@ public class SetupFlowTest {
         return login;
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static AlertDialog awaitDialog() {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ShadowAlertDialog.reset();
-        return dialog;
-    }
-
-    /** Taps the dialog's positive button; the dialog hands the tap on through the main looper. */
-    private static void press(AlertDialog dialog) {
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
     /** The labels in Realm are exactly the server's pack for the language. */
     private static void assertLabels(String lang, String code, String text) throws Exception {
         JSONObject pack = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data/labels-" + lang + ".json")), StandardCharsets.UTF_8));
@@ -329,7 +312,7 @@ public class SetupFlowTest {
         AlertDialog inactive = awaitDialog();
         assertEquals("Your account is not active yet. Please activate it with the code we sent you.",
                 shadowOf(inactive).getMessage().toString());
-        press(inactive);
+        press(inactive, DialogInterface.BUTTON_POSITIVE);
         OPActivationActivity activation = next(login);
         assertEquals("+6281311112222", activation.getIntent().getStringExtra("extra_mobile_nbr"));
         return activation;
@@ -354,18 +337,6 @@ public class SetupFlowTest {
         clickRow(picker.findViewById(R.id.option_list_view), row);
         assertTrue(picker.isFinishing());
         shadowOf(from).receiveResult(intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-    }
-
-    private static List<String> tickedRows(OPOptionDialogActivity picker) {
-        ListView list = picker.findViewById(R.id.option_list_view);
-        shadowOf(list).populateItems();
-        List<String> ticked = new java.util.ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (list.getChildAt(i).findViewById(R.id.checkbox).getVisibility() == android.view.View.VISIBLE) {
-                ticked.add(((TextView) list.getChildAt(i).findViewById(R.id.text1)).getText().toString());
-            }
-        }
-        return ticked;
     }
 
     /** A GSM SMS-DELIVER PDU from the number, its text in UCS-2, as the radio hands it over. */

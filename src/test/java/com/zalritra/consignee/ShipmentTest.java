@@ -165,9 +165,9 @@ public class ShipmentTest {
         assertEquals(2, ((ViewGroup) viewer.findViewById(R.id.indicator)).getChildCount());
         assertEquals(Arrays.asList("Close", "Track and trace photos"),
                 AppHost.texts(viewer.findViewById(R.id.title_label).getRootView()));
-        await(() -> colour(shownPage(pager)) == Color.parseColor("#f79646"));
+        AppHost.waitTimed(() -> AppHost.colour(shownPage(pager)) == Color.parseColor("#f79646"));
         pager.setCurrentItem(0, false);
-        await(() -> colour(shownPage(pager)) == Color.parseColor("#4f81bd"));
+        AppHost.waitTimed(() -> AppHost.colour(shownPage(pager)) == Color.parseColor("#4f81bd"));
 
         viewer.findViewById(R.id.close_button).performClick();
         assertTrue(viewer.isFinishing());
@@ -258,10 +258,10 @@ public class ShipmentTest {
                 list.setSelection(i);
             }
         }
-        await(() -> {
+        AppHost.waitTimed(() -> {
             List<ImageView> photos = photos(list, status);
             for (int i = 0; i < photos.size(); i++) {
-                if (colour(photos.get(i)) != Color.parseColor(colours[i])) {
+                if (AppHost.colour(photos.get(i)) != Color.parseColor(colours[i])) {
                     return false;
                 }
             }
@@ -279,17 +279,6 @@ public class ShipmentTest {
             }
         }
         return photos;
-    }
-
-    /**
-     * Waits as AppHost.waitFor does, letting the clock run as on a device: Picasso's dispatcher
-     * thread delivers its batches after a delay on that clock.
-     */
-    private static void await(BooleanSupplier condition) {
-        AppHost.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return condition.getAsBoolean();
-        });
     }
 
     /** The photo view of the page that the pager shows now. */
@@ -311,15 +300,5 @@ public class ShipmentTest {
                 collect(((ViewGroup) view).getChildAt(i), id, out);
             }
         }
-    }
-
-    /** The centre pixel of the image shown, or 0 while none (or only the placeholder) is there. */
-    private static int colour(ImageView view) {
-        Drawable d = view.getDrawable();
-        if (!(d instanceof BitmapDrawable) || d.getClass() == BitmapDrawable.class) {
-            return 0;
-        }
-        Bitmap b = ((BitmapDrawable) d).getBitmap();
-        return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
     }
 }
