@@ -147,6 +147,12 @@ public class ShipmentTest {
         assertEquals("Fetching track and trace...", ((TextView) progress.findViewById(R.id.loadingLabel)).getText());
         AppHost.waitFor(() -> progress.getVisibility() == View.GONE);
         assertEquals(7, statuses(list).size());
+
+        // job 21: the shipment-update broadcast refreshes the open shipment screen the same way
+        shipment.sendBroadcast(new Intent("com.zalritra.consignee.prdIntentFilter"));
+        AppHost.waitFor(() -> progress.getVisibility() == View.VISIBLE);
+        AppHost.waitFor(() -> progress.getVisibility() == View.GONE);
+        assertEquals(7, statuses(list).size());
     }
 
     /** Job 17: tapping an event photo opens the viewer on it; pages with the indicator; close returns. */
