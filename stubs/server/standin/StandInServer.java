@@ -607,6 +607,7 @@ public final class StandInServer {
                 "driverName", s.data.get("driverName"), "phnNbr", s.data.get("phnNbr"),
                 "requestedDeliveryDate", s.delivery.atZone(ZoneId.systemDefault()).format(REQUESTED),
                 "totalUnitCount", units, "generalStatus", s.generalStatus, "specificStatus", s.specificStatus);
+        m.values().removeIf(Objects::isNull); // what the shipment lacks (no driver yet) is left out
         return json(m);
     }
 

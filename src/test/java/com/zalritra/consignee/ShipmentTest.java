@@ -88,6 +88,15 @@ public class ShipmentTest {
                 "Total unit count", "83.00", "Requested delivery date", today + " 13:00:00",
                 "Driver", "Joko Susilo", "Delivery phone number", "+6281277001122"), AppHost.texts(list));
         assertEquals(View.GONE, details.findViewById(R.id.noShipmentLayout).getVisibility());
+
+        // a shipment with no driver yet: the "na" label where the server has none
+        OPShipmentActivity pending = AppHost.start(deepLink("SJR-0436"));
+        ((TabLayout) pending.findViewById(R.id.tabs)).getTabAt(1).select();
+        ListView pendingList = fragment(pending, OPShipmentDetailsFragment.class).getView().findViewById(R.id.list_view);
+        AppHost.waitFor(() -> pendingList.getAdapter().getCount() == 7);
+        shadowOf(pendingList).populateItems();
+        List<String> shown = AppHost.texts(pendingList);
+        assertEquals(Arrays.asList("Driver", "N/A", "Delivery phone number", "N/A"), shown.subList(shown.size() - 4, shown.size()));
     }
 
     /** A shipment the server does not know: Details and TnT show their empty states with the toast. */
