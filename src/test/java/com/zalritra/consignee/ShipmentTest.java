@@ -157,11 +157,11 @@ public class ShipmentTest {
         AppHost.waitFor(() -> progress.getVisibility() == View.GONE);
         assertEquals(7, statuses(list).size());
 
-        // job 21: the shipment-update broadcast refreshes the open shipment screen the same way
+        // job 21: the shipment-update broadcast refreshes the open shipment screen the same way;
+        // with the server gone, only a new fetch can end in the no-TnT state
+        AppHost.server.stop();
         shipment.sendBroadcast(new Intent("com.zalritra.consignee.prdIntentFilter"));
-        AppHost.waitFor(() -> progress.getVisibility() == View.VISIBLE);
-        AppHost.waitFor(() -> progress.getVisibility() == View.GONE);
-        assertEquals(7, statuses(list).size());
+        AppHost.waitFor(() -> tnt.getView().findViewById(R.id.noShipmentLayout).getVisibility() == View.VISIBLE);
     }
 
     /** Job 17: tapping an event photo opens the viewer on it; pages with the indicator; close returns. */
