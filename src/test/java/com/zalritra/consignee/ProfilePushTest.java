@@ -161,9 +161,13 @@ public class ProfilePushTest {
     @Test
     public void pushShowsAShipmentNotificationThatOpensTheShipment() {
         loginToMain();
+        app.sendBroadcast(new Intent("pushy.me").putExtra("notif_type", "DV").putExtra("shipmentNbr", "SJR-0440"));
         app.sendBroadcast(new Intent("pushy.me").putExtra("notif_type", "PK").putExtra("shipmentNbr", "SJR-0425"));
         shadowOf(Looper.getMainLooper()).idle();
         NotificationManager manager = app.getSystemService(NotificationManager.class);
+        // each notification still showing opens its own shipment
+        Intent delivered = shadowOf(shadowOf(manager).getNotification(114).contentIntent).getSavedIntent();
+        assertEquals("SJR-0440", text(start(delivered), R.id.app_title_label));
         Notification notification = shadowOf(manager).getNotification(2001);
         assertEquals("SHIPMENT_STATUS", notification.getChannelId());
         assertNotNull(manager.getNotificationChannel("SHIPMENT_STATUS"));

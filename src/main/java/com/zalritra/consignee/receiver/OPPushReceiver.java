@@ -44,10 +44,9 @@ public class OPPushReceiver extends BroadcastReceiver {
                     OPShipmentInfo shipmentInfo = new OPShipmentInfo(shipmentNbr, "PENDING", "Departing Pickup");
                     Intent pickupDestinationIntent = new Intent(context, OPShipmentActivity.class);
                     pickupDestinationIntent.putExtra("extra_shipment_info", shipmentInfo);
-                    // Every branch targets the same activity with request code 0, so they share
-                    // one PendingIntent. FLAG_UPDATE_CURRENT replaces its extras, so any
-                    // notification still showing opens the most recently pushed shipment info.
-                    PendingIntent pDestinationIntent = PendingIntent.getActivity(context, 0, pickupDestinationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    // Each request code is the notification id, so each notification still
+                    // showing keeps its own PendingIntent and opens its own shipment info.
+                    PendingIntent pDestinationIntent = PendingIntent.getActivity(context, 132, pickupDestinationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                     // Notification ids decide replacement. DPU uses 132 and DV uses 114, while PK,
                     // APRCH_DL, ADL and SUL all use 2001. A newer mid-delivery stage therefore
                     // replaces the previous one instead of stacking.
@@ -59,7 +58,7 @@ public class OPPushReceiver extends BroadcastReceiver {
                     OPShipmentInfo pickedShipmentInfo = new OPShipmentInfo(pickedShipmentNbr, "Arriving Soon", "Picked Up");
                     Intent codIntent = new Intent(context, OPShipmentActivity.class);
                     codIntent.putExtra("extra_shipment_info", pickedShipmentInfo);
-                    PendingIntent pCODIntent = PendingIntent.getActivity(context, 0, codIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent pCODIntent = PendingIntent.getActivity(context, 2001, codIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                     // Shares id 2001 with the approaching, arriving and unloading stages.
                     createNotification(context, text, "",pCODIntent, 2001);
                     break;
@@ -69,7 +68,7 @@ public class OPPushReceiver extends BroadcastReceiver {
                     OPShipmentInfo approachingShipmentInfo = new OPShipmentInfo(approachingShipmentNbr, "Arriving Soon", "Approaching Delivery");
                     Intent approachingIntent = new Intent(context, OPShipmentActivity.class);
                     approachingIntent.putExtra("extra_shipment_info", approachingShipmentInfo);
-                    PendingIntent pApproachingIntent = PendingIntent.getActivity(context, 0, approachingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent pApproachingIntent = PendingIntent.getActivity(context, 2001, approachingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                     createNotification(context, text, "", pApproachingIntent, 2001);
                     break;
                 case "ADL":  // Arriving at Delivery
@@ -78,7 +77,7 @@ public class OPPushReceiver extends BroadcastReceiver {
                     OPShipmentInfo deliveryShipmentInfo = new OPShipmentInfo(deliveryShipmentNbr, "Arriving Soon", "Arriving at Delivery");
                     Intent deliveryIntent = new Intent(context, OPShipmentActivity.class);
                     deliveryIntent.putExtra("extra_shipment_info", deliveryShipmentInfo);
-                    PendingIntent pAtDeliveryIntent = PendingIntent.getActivity(context, 0, deliveryIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent pAtDeliveryIntent = PendingIntent.getActivity(context, 2001, deliveryIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                     createNotification(context, text, "", pAtDeliveryIntent, 2001);
                     break;
                 case "SUL":  // Start unloading at Delivery
@@ -87,7 +86,7 @@ public class OPPushReceiver extends BroadcastReceiver {
                     OPShipmentInfo unloadingShipmentInfo = new OPShipmentInfo(unloadingShipmentNbr, "Arriving Soon", "Start Unloading");
                     Intent unloadingIntent = new Intent(context, OPShipmentActivity.class);
                     unloadingIntent.putExtra("extra_shipment_info", unloadingShipmentInfo);
-                    PendingIntent pAtUnloadingIntent = PendingIntent.getActivity(context, 0, unloadingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent pAtUnloadingIntent = PendingIntent.getActivity(context, 2001, unloadingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                     createNotification(context, text, "", pAtUnloadingIntent, 2001);
                     break;
                 case "DV":  // Delivered
@@ -96,7 +95,7 @@ public class OPPushReceiver extends BroadcastReceiver {
                     OPShipmentInfo deliveredShipmentInfo = new OPShipmentInfo(deliveredShipmentNbr, "for ePOD ACCEPTANCE", "Delivered");
                     Intent deliveredIntent = new Intent(context, OPShipmentActivity.class);
                     deliveredIntent.putExtra("extra_shipment_info", deliveredShipmentInfo);
-                    PendingIntent pDeliveredIntent = PendingIntent.getActivity(context, 0, deliveredIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent pDeliveredIntent = PendingIntent.getActivity(context, 114, deliveredIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                     // Has its own id, so the delivered notice sits beside any stage notice that is
                     // still showing.
                     createNotification(context, text, "", pDeliveredIntent, 114);
