@@ -37,8 +37,13 @@ public class Realm {
     private static Thread writer;
     private static volatile boolean initialized;
     private static volatile RealmConfiguration defaultConfiguration;
+    /** Open instances per thread: each getDefaultInstance counts one until it is closed. */
+    private static final Map<Thread, Integer> OPEN = new ConcurrentHashMap<>();
+    private final Thread thread = Thread.currentThread();
+    private boolean closed;
 
     private Realm() {
+        OPEN.merge(thread, 1, Integer::sum);
     }
 
     public static void init(Context context) {
@@ -59,13 +64,42 @@ public class Realm {
         defaultConfiguration = configuration;
     }
 
+    public static RealmConfiguration getDefaultConfiguration() {
+        return defaultConfiguration;
+    }
+
     public static Realm getDefaultInstance() {
         checkInitialized();
         return new Realm();
     }
 
+    /** Releases this instance; as with Realm's per-thread cache, it stays usable while others on its thread are open. */
+    public void close() {
+        if (!closed) {
+            closed = true;
+            OPEN.computeIfPresent(thread, (t, n) -> n > 1 ? n - 1 : null);
+        }
+    }
+
+    /** Instances open on the calling thread. */
+    public static int getLocalInstanceCount(RealmConfiguration configuration) {
+        return OPEN.getOrDefault(Thread.currentThread(), 0);
+    }
+
+    /** Threads of this process that hold an open instance. */
+    public static int getGlobalInstanceCount(RealmConfiguration configuration) {
+        return OPEN.size();
+    }
+
+    private void checkOpen() {
+        if (closed && !OPEN.containsKey(thread)) {
+            throw new IllegalStateException("This Realm instance has already been closed, making it unusable.");
+        }
+    }
+
     /** Runs the body under the store lock; if it throws, every change it made is undone. */
     public void executeTransaction(Transaction transaction) {
+        checkOpen();
         if (transaction == null) {
             throw new IllegalArgumentException("Transaction should not be null");
         }
@@ -98,6 +132,7 @@ public class Realm {
     }
 
     public <E extends RealmObject> RealmQuery<E> where(Class<E> clazz) {
+        checkOpen();
         return new RealmQuery<>(clazz);
     }
 
