@@ -181,7 +181,7 @@ public class OPUserInfo {
 
     // Access Token
     public static String getAccessTokenForAuthorization(Context context) {
-        String token = OPShareDataUtils.getSharedStringData(context, "OPEN_PORT_SP", "accessToken");
+        String token = OPShareDataUtils.getSharedStringData(context, "OPEN_PORT_SP", "token");
         String result = "Bearer " + token;
         return result;
     }
