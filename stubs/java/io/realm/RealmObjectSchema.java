@@ -15,7 +15,8 @@ public class RealmObjectSchema {
         this.className = className;
     }
 
-    public RealmObjectSchema addField(String fieldName, Class<?> fieldType) {
+    /** The attributes (such as {@link FieldAttribute#PRIMARY_KEY}) are accepted and not kept. */
+    public RealmObjectSchema addField(String fieldName, Class<?> fieldType, FieldAttribute... attributes) {
         if (fieldName == null || fieldName.isEmpty() || fieldType == null) {
             throw new IllegalArgumentException("Field name and type are required in " + className);
         }

@@ -1,6 +1,7 @@
 package com.zalritra.consignee.model.realm;
 
 import io.realm.DynamicRealm;
+import io.realm.FieldAttribute;
 import io.realm.RealmMigration;
 import io.realm.RealmSchema;
 
@@ -13,7 +14,7 @@ public class MyMigration implements RealmMigration {
         // create new table
         if (oldVersion == 0) {
             schema.create("OPLabelData")
-                    .addField("id", long.class)
+                    .addField("id", long.class, FieldAttribute.PRIMARY_KEY)
                     .addField("labelCode", String.class)
                     .addField("labelText", String.class);
         }
