@@ -985,7 +985,7 @@ public class OPNetworkManager {
                     response) {
                 int code = response.code();
                 Log.d(TAG, "onResponse: IKT-change-password-Code: " + code);
-                if (200 == code) {
+                if (response.isSuccessful()) {
                     try {
                         String responseData = response.body().string();
                         if(debugEnabled) {
@@ -1016,16 +1016,18 @@ public class OPNetworkManager {
                         requestLog.setResponse(responseCode);
                         requestLog.storeSelf(mContext);
                     }
-                    // On any status other than 200, the listener gets the server's error body
-                    // text, not the status code as in most other methods. Callers must not expect
-                    // a number here. If reading the error body throws, the exception is only
-                    // printed and the listener receives no callback for this request.
+                    // On any status outside 2xx, the listener gets the server's error body text,
+                    // not the status code as in most other methods. Callers must not expect a
+                    // number here. If reading the error body throws, the listener gets the
+                    // exception's message instead.
                     try {
                         String error = response.errorBody().string();
                         Log.d(TAG, "onResponse: IKT-change-password-errorResponseString: " + error);
                         if (networkServiceListener != null)
                             networkServiceListener.onFailure(error);
                     } catch (IOException e) {
+                        if (networkServiceListener != null)
+                            networkServiceListener.onFailure(e.getMessage());
                         e.printStackTrace();
                     }
                 }
@@ -1107,7 +1109,7 @@ public class OPNetworkManager {
                     response) {
                 int code = response.code();
                 Log.d(TAG, "onResponse: IKT-Register-Code: " + code);
-                if (200 == code) {
+                if (response.isSuccessful()) {
                     try {
                         String responseData = response.body().string();
                         if(debugEnabled) {
@@ -1138,14 +1140,16 @@ public class OPNetworkManager {
                         requestLog.setResponse(responseCode);
                         requestLog.storeSelf(mContext);
                     }
-                    // Non-200 handling is the same as in changePassword: the listener gets the
-                    // error body text, and gets nothing if reading it fails.
+                    // Non-2xx handling is the same as in changePassword: the listener gets the
+                    // error body text, or the exception's message if reading it fails.
                     try {
                         String error = response.errorBody().string();
                         Log.d(TAG, "onResponse: IKT-errorResponseString: " + error);
                         if (networkServiceListener != null)
                             networkServiceListener.onFailure(error);
                     } catch (IOException e) {
+                        if (networkServiceListener != null)
+                            networkServiceListener.onFailure(e.getMessage());
                         e.printStackTrace();
                     }
                 }
@@ -2310,7 +2314,7 @@ public class OPNetworkManager {
         if(debugEnabled) {
             String requestTime = dateFormat.format(new Date());
             requestLog.setRequestTime(requestTime);
-            requestLog.setTag("Login Request");
+            requestLog.setTag("Update Shipment Comment Request");
             requestLog.setRequestMethod("POST");
         }
 
