@@ -35,12 +35,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalritra.consignee.fragment.OPShipmentEpodFragment;
+import com.zalritra.consignee.model.OPSettingInfo;
 import com.zalritra.consignee.model.OPUserInfo;
 import com.zalritra.consignee.model.realm.OPPhotoUploadData;
 import com.zalritra.consignee.model.realm.OPQueueData;
 import com.zalritra.consignee.shipment.OPShipmentActivity;
 import com.zalritra.consignee.shipment.OPSignatureActivity;
 import com.zalritra.consignee.shipment.OPSkuActivity;
+import com.zalritra.consignee.utils.OPQueueHandler;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -61,6 +63,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -236,6 +239,49 @@ public class EpodTest {
         AppHost.next(AppHost.next(AppHost.launch()));
         AppHost.waitTimed(() -> posts.size() == SUBMIT.size() && rows(OPQueueData.class, "shipmentNbr", NBR) == 0);
         assertSubmitted(posts);
+    }
+
+    @Test
+    public void queuedSubmitCutOffAfterTheSignatureIsFinishedOnTheNextStart() throws Exception {
+        openEpod();
+        fillIn();
+        network(-1);
+        slide();
+        AppHost.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        sign();
+        AppHost.settle(500);
+        shipment.onBackPressed();
+
+        // online again, but the connection is lost once the signature has gone up
+        Application app = RuntimeEnvironment.getApplication();
+        String endPoint = OPSettingInfo.getCustomEndPoint(app);
+        int lost;
+        try (ServerSocket s = new ServerSocket(0)) {
+            lost = s.getLocalPort();
+        }
+        List<String> posts = serverPosts();
+        PrintStream logged = System.out;
+        System.setOut(new PrintStream(logged, true) {
+            @Override
+            public void println(String line) {
+                if (line.startsWith("[standin] " + SUBMIT.get(2) + " ")) {
+                    OPSettingInfo.setCustomEndPoint(app, "https://127.0.0.1:" + lost);
+                }
+                logged.println(line);
+            }
+        });
+        network(ConnectivityManager.TYPE_WIFI);
+        AppHost.next(AppHost.next(AppHost.launch()));
+        // the SKU photo's upload failed: the row is pending again for the next start
+        AppHost.waitTimed(() -> posts.contains(SUBMIT.get(2)) && rows(OPQueueData.class, "status", "pending") == 1);
+        assertFalse(OPQueueHandler.getInstance().isUploading());
+
+        OPSettingInfo.setCustomEndPoint(app, endPoint);
+        posts.clear();
+        AppHost.next(AppHost.next(AppHost.launch()));
+        AppHost.waitTimed(() -> rows(OPQueueData.class, "shipmentNbr", NBR) == 0);
+        assertEquals(List.of(SUBMIT.get(1), SUBMIT.get(3), SUBMIT.get(4)), posts); // the signature is not sent again
+        assertEquals(0, Realm.getDefaultInstance().where(OPPhotoUploadData.class).findAll().size());
     }
 
     @Test

@@ -55,9 +55,12 @@ public class OPQueueHandler implements OPPodUploadHandler.OPPodUploadHandlerList
     }
 
     public boolean isQueueAvailable() {
-        return Realm.getDefaultInstance().where(OPQueueData.class)
+        Realm realm = Realm.getDefaultInstance();
+        boolean available = realm.where(OPQueueData.class)
                 .equalTo("status", "pending")
                 .findAll().size() > 0;
+        realm.close();
+        return available;
     }
 
     public RealmResults<OPQueueData> getQueueList() {
@@ -199,18 +202,21 @@ public class OPQueueHandler implements OPPodUploadHandler.OPPodUploadHandlerList
             public void onResponse(String response) {
                 Log.d(TAG, "onResponse: IKT-response:" + response);
                 // Uploads the pending signature whose skuId equals this row's queue object id.
-                // uploadData is null when none matches and is passed on as is. onUploadSuccess
-                // then starts the per-SKU uploads.
+                // onUploadSuccess then starts the per-SKU uploads; when none matches (it went up
+                // on an earlier try of this row), they start right away.
                 OPPodUploadHandler podUploadHandler = new OPPodUploadHandler();
                 podUploadHandler.setListener(OPQueueHandler.this);
                 // also process photo upload
 
-                OPPhotoUploadData uploadData = Realm.getDefaultInstance().where(OPPhotoUploadData.class)
+                OPPhotoUploadData uploadData = realm.where(OPPhotoUploadData.class)
                         .equalTo("operation", "Signature")
                         .equalTo("skuId", queueData.getQueueObjectId())
                         .equalTo("status", "pending")
                         .findFirst();
-                podUploadHandler.uploadPod(context, uploadData);
+                if (uploadData != null)
+                    podUploadHandler.uploadPod(context, uploadData);
+                else
+                    processSkuPodUpload();
             }
 
             @Override
@@ -272,9 +278,11 @@ public class OPQueueHandler implements OPPodUploadHandler.OPPodUploadHandlerList
         // stop processing Item PODS
         // first remove queue from db
         if (processedQueueData != null) {
-            Realm.getDefaultInstance().executeTransaction(realm -> {
+            Realm realm = Realm.getDefaultInstance();
+            realm.executeTransaction(realm1 -> {
                 processedQueueData.deleteFromRealm();
             });
+            realm.close();
             processedQueueData = null;
         }
 
@@ -317,6 +325,14 @@ public class OPQueueHandler implements OPPodUploadHandler.OPPodUploadHandlerList
     @Override
     public void onUploadFailed(String operation, OPPhotoUploadData photoUploadData, String reason) {
         Log.d(TAG, "onUploadFailed: IKT-upload failed: " + reason);
+        // the row goes back to pending, so the next checkQueue tries it again
+        isUploading = false;
+        Realm realm = Realm.getDefaultInstance();
+        realm.executeTransaction(realm1 -> {
+            processedQueueData.setStatus("pending");
+            realm1.insertOrUpdate(processedQueueData);
+        });
+        realm.close();
     }
 
 }
