@@ -157,8 +157,10 @@ public class EpodTest {
                 && near(AppHost.colour(images(sku.getWindow().getDecorView(), R.id.sku_photo_layout).get(0)), 0xffcc3333));
         assertEquals("15.50", ((TextView) sku.findViewById(R.id.qtyReceivedValLabel)).getText().toString());
 
+        int open = Realm.getLocalInstanceCount(Realm.getDefaultConfiguration());
         save(sku);
         assertTrue(sku.isFinishing());
+        assertEquals(open, Realm.getLocalInstanceCount(Realm.getDefaultConfiguration())); // the photos' update releases its instance
         assertEquals(1, rows(OPPhotoUploadData.class, "skuId", "10011"));
         // on the ePOD tab: the received quantity, the edit mark and the new photo
         AppHost.waitTimed(() -> AppHost.texts(list).contains("15.50 CTN") && images(row("MIN-600"), R.id.sku_photo_layout).size() == 1);

@@ -220,6 +220,7 @@ public class OPShipmentInfo extends RealmObject implements Parcelable {
     public static int getNextId() {
         Realm realm = Realm.getDefaultInstance();
         Number number = realm.where(OPShipmentInfo.class).max("id");
+        realm.close();
         return number != null ? (number.intValue() + 1) : 1;
     }
 

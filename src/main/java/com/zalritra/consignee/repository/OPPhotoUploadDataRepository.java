@@ -50,5 +50,6 @@ public class OPPhotoUploadDataRepository {
                 }
             }
         });
+        realm.close();
     }
 }

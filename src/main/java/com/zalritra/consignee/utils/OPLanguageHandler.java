@@ -34,6 +34,7 @@ public class OPLanguageHandler {
             // If a label code occurs twice, the last record read wins.
             language.put(labelData.getLabelCode(), labelData.getLabelText());
         }
+        realm.close();
     }
 
     public static synchronized OPLanguageHandler getInstance() {

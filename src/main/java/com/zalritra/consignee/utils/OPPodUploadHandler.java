@@ -164,7 +164,7 @@ public class OPPodUploadHandler {
                     listener.onUploadSuccess(detailPhoto.getOperation(), detailPhoto);
 
                 // realm deletion
-                Realm.getDefaultInstance().executeTransaction(realm12 -> detailPhoto.deleteFromRealm());
+                realm.executeTransaction(realm12 -> detailPhoto.deleteFromRealm());
             }
 
             @Override

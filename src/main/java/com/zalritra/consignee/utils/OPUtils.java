@@ -195,6 +195,7 @@ public class OPUtils {
             queueData.setDate(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date()));
             r.insertOrUpdate(queueData);
         });
+        realm.close();
     }
 
     public static void createPhotoUploadData(String operation, String file, String skuId) {
@@ -211,5 +212,6 @@ public class OPUtils {
             uploadData.setShipmentNbr(shipmentNbr);
             uploadData.setStatus(OPPhotoUploadData.STATUS_PENDING);
         });
+        realm.close();
     }
 }
