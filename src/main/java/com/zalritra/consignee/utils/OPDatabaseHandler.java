@@ -3,6 +3,7 @@ package com.zalritra.consignee.utils;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -428,51 +429,61 @@ public class OPDatabaseHandler extends SQLiteOpenHelper {
     }
 
     /**
+     * Empties a table that this schema does not create (it has no rows when it is missing), as
+     * deleting from a missing table throws.
+     */
+    private void deleteRows(String table) {
+        if (DatabaseUtils.queryNumEntries(db, "sqlite_master", "type = 'table' AND name = ?", new String[]{table}) > 0) {
+            db.delete(table, null, null);
+        }
+    }
+
+    /**
      * Unlike resetShipmentTable, this leaves the shipment picture table untouched.
      */
     public void resetTables() {
         db.delete(TABLE_LANGUAGE, null, null);
         db.delete(TABLE_LANG_CODE_REF, null, null);
 
-        db.delete(TABLE_QUEUE, null, null);
-        db.delete(TABLE_SHIPMENT, null, null);
-        db.delete(TABLE_PICKUP_ADDRESS, null, null);
-        db.delete(TABLE_DELIVERY_ADDRESS, null, null);
+        deleteRows(TABLE_QUEUE);
+        deleteRows(TABLE_SHIPMENT);
+        deleteRows(TABLE_PICKUP_ADDRESS);
+        deleteRows(TABLE_DELIVERY_ADDRESS);
 
     }
 
     public void resetLogTable() {
-        db.delete(TABLE_LOG, null, null);
+        deleteRows(TABLE_LOG);
     }
 
     public void resetExpenseTable() {
-        db.delete(TABLE_EXPENSE, null, null);
+        deleteRows(TABLE_EXPENSE);
     }
 
     public void resetChatsTable() {
-        db.delete(TABLE_CHAT_USER, null, null);
-        db.delete(TABLE_CHAT_DIALOG, null, null);
-        db.delete(TABLE_CHAT_DIALOG_USER, null, null);
-        db.delete(TABLE_CHAT_MESSAGE, null, null);
+        deleteRows(TABLE_CHAT_USER);
+        deleteRows(TABLE_CHAT_DIALOG);
+        deleteRows(TABLE_CHAT_DIALOG_USER);
+        deleteRows(TABLE_CHAT_MESSAGE);
     }
 
     public void resetQueueTable() {
-        db.delete(TABLE_QUEUE, null, null);
+        deleteRows(TABLE_QUEUE);
     }
 
     public void resetShipmentTable() {
-        db.delete(TABLE_SHIPMENT, null, null);
-        db.delete(TABLE_PICKUP_ADDRESS, null, null);
-        db.delete(TABLE_DELIVERY_ADDRESS, null, null);
-        db.delete(TABLE_SHIPMENT_PICTURE, null, null);
+        deleteRows(TABLE_SHIPMENT);
+        deleteRows(TABLE_PICKUP_ADDRESS);
+        deleteRows(TABLE_DELIVERY_ADDRESS);
+        deleteRows(TABLE_SHIPMENT_PICTURE);
     }
 
     public void resetQueueAndShipmentTable() {
-        db.delete(TABLE_QUEUE, null, null);
-        db.delete(TABLE_SHIPMENT, null, null);
-        db.delete(TABLE_PICKUP_ADDRESS, null, null);
-        db.delete(TABLE_DELIVERY_ADDRESS, null, null);
-        db.delete(TABLE_SHIPMENT_PICTURE, null, null);
+        deleteRows(TABLE_QUEUE);
+        deleteRows(TABLE_SHIPMENT);
+        deleteRows(TABLE_PICKUP_ADDRESS);
+        deleteRows(TABLE_DELIVERY_ADDRESS);
+        deleteRows(TABLE_SHIPMENT_PICTURE);
     }
 
     public void resetLanguageTables() {
