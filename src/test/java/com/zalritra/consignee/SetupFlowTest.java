@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -108,6 +109,19 @@ public class SetupFlowTest {
         assertEquals("Profile", nav.getMenu().findItem(R.id.nav_profile).getTitle().toString());
         assertEquals("en", OPSettingInfo.getLanguage(app));
         assertLabels("en", "login", "Log in");
+    }
+
+    @Test
+    public void aFailedLabelFetchLetsTheUserChooseAgain() throws Exception {
+        Activity language = next(next(launch()));
+        ListView list = language.findViewById(R.id.list_view);
+        waitFor(() -> list.getAdapter().getCount() > 1);
+        server.stop();
+        clickRow(list, "English");
+        waitFor(() -> "Failed to fetch labels".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, language.findViewById(R.id.progressLayout).getVisibility());
+        startServer();
+        assertEquals("Masuk", text(choose(language, "Bahasa Indonesia"), R.id.loginButton));
     }
 
     @Test

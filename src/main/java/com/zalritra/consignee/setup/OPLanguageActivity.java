@@ -199,6 +199,9 @@ public class OPLanguageActivity extends AppCompatActivity implements View.OnClic
             @Override
             public void onFailure(String message) {
                 Toast.makeText(getApplicationContext(), "Failed to fetch labels", Toast.LENGTH_SHORT).show();
+                // The list takes taps again, so another language can be chosen.
+                progressLayout.setVisibility(View.GONE);
+                mViewList.setOnItemClickListener(itemClickListener);
             }
         });
 
@@ -219,16 +222,18 @@ public class OPLanguageActivity extends AppCompatActivity implements View.OnClic
             // Only the first pack is read. An empty pack array starts no storing.
             if (languageArray.length()>0) {
                 JSONObject languages = languageArray.getJSONObject(0);
-                new UpdateLanguageBackground(languages.optJSONArray("data"), langCode).execute();
+                new UpdateLanguageBackground(languages.getJSONArray("data"), langCode).execute();
             }
         } catch (JSONException e) {
             Toast.makeText(getApplicationContext(), "Failed to fetch language data", Toast.LENGTH_SHORT).show();
             e.printStackTrace();
+            progressLayout.setVisibility(View.GONE);
+            mViewList.setOnItemClickListener(itemClickListener);
         }
 
     }
 
-    // Selecting a language fetches its labels; further taps are ignored until done
+    // Selecting a language fetches its labels; further taps are ignored until done or failed
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
