@@ -159,11 +159,12 @@ public class OPLanguageActivity extends AppCompatActivity implements View.OnClic
 
         try {
             JSONArray languageArray = new JSONArray(jsonResult);
+            // A list left from an earlier, failed parse is emptied first.
+            languageListItems.clear();
             for (int i = 0; i < languageArray.length(); i++) {
                 JSONObject languageObject = languageArray.getJSONObject(i);
                 // getString throws when "name" or "lang" is missing, so one bad entry sends the
-                // whole list to the error layout. Items are appended to the existing list, not put
-                // in its place.
+                // whole list to the error layout.
                 LanguageListItem item = new LanguageListItem(languageObject.getString("name"), languageObject.getString("lang"));
                 languageListItems.add(item);
             }
@@ -370,6 +371,7 @@ public class OPLanguageActivity extends AppCompatActivity implements View.OnClic
                     }
                 }
             });
+            realm.close();
 
             return null;
         }
