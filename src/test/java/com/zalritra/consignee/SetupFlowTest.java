@@ -172,6 +172,8 @@ public class SetupFlowTest {
     @Test
     public void inactiveAccountActivatesWithTheCodeTheServerSent() {
         OPActivationActivity activation = activationForInactiveAccount();
+        // the code can come by SMS, so receiving SMS is asked for as well as sending
+        assertTrue(Arrays.asList(shadowOf(activation).getLastRequestedPermission().requestedPermissions).contains(android.Manifest.permission.RECEIVE_SMS));
         String code = smsCode("+6281311112222");
         int[] fields = {R.id.code_field_1, R.id.code_field_2, R.id.code_field_3, R.id.code_field_4, R.id.code_field_5, R.id.code_field_6};
         for (int i = 0; i < 5; i++) {

@@ -151,6 +151,11 @@ public class OPActivationActivity extends AppCompatActivity implements View.OnCl
         if (smsReceiver != null) {
             unregisterReceiver(smsReceiver);
         }
+        // The countdown's timer and the pending unlock would outlive the screen.
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        handler.removeCallbacks(runnableSync);
     }
 
     @Override
