@@ -117,6 +117,12 @@ public class ProfilePushTest {
         AlertDialog failed = awaitDialog();
         assertEquals("Failed", shadowOf(failed).getTitle().toString());
         assertEquals("The current password is not correct.", shadowOf(failed).getMessage().toString());
+
+        // a reply that comes after the user has left shows no dialog
+        changePassword(profile, "nope12", "secret7", "secret7");
+        profile.onBackPressed();
+        waitFor(() -> profile.findViewById(R.id.progress_layout).getVisibility() == View.GONE);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

@@ -153,10 +153,14 @@ public class OPResetPasswordActivity extends AppCompatActivity implements View.O
                     OPToast.getInstance().toastForTimedout(OPResetPasswordActivity.this);
                 }
                 else if(errorMessage.equalsIgnoreCase("403")) {
-                    showSuccessDialog();
+                    if(!OPResetPasswordActivity.this.isFinishing()){
+                        showSuccessDialog();
+                    }
                 }
                 else if(errorMessage.equalsIgnoreCase("401")) {
-                    showSuccessDialog();
+                    if(!OPResetPasswordActivity.this.isFinishing()){
+                        showSuccessDialog();
+                    }
                 }
                 else {
                     OPToast.getInstance().toastForGenericNetworkFailed(OPResetPasswordActivity.this);

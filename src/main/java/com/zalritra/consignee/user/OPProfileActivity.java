@@ -363,6 +363,9 @@ public class OPProfileActivity extends AppCompatActivity implements
             @Override
             public void onResponse(String response) {
                 progressLayout.setVisibility(View.GONE);
+                // A reply after the user has left shows no dialog, which would lack a window.
+                if (isFinishing())
+                    return;
                 new android.app.AlertDialog.Builder(OPProfileActivity.this)
                         .setTitle(OPLanguageHandler.getInstance().getStringValue(OPProfileActivity.this, "success"))
                         .setMessage(OPLanguageHandler.getInstance().getStringValue(OPProfileActivity.this, "password_changed"))
@@ -389,6 +392,8 @@ public class OPProfileActivity extends AppCompatActivity implements
             @Override
             public void onFailure(String failureMessage) {
                 progressLayout.setVisibility(View.GONE);
+                if (isFinishing())
+                    return;
                 new android.app.AlertDialog.Builder(OPProfileActivity.this)
                         .setTitle(OPLanguageHandler.getInstance().getStringValue(OPProfileActivity.this, "failed"))
                         .setMessage(failureMessage)
