@@ -77,11 +77,12 @@ public class OPLoginActivity extends AppCompatActivity implements View.OnClickLi
 
         setTitle("");
 
-        // finish() does not return from onCreate, so view setup, the permission request and the
-        // language check below still run for a user who is already logged in.
+        // finish() does not return from onCreate, so for a user who is already logged in it
+        // returns here, before the view setup, the permission request and the language check.
         if (OPUserInfo.isLogin(OPLoginActivity.this)) {
             startMainActivity();
             OPLoginActivity.this.finish();
+            return;
         }
 
         initView();
