@@ -16,9 +16,11 @@ import android.widget.TextView;
 
 import com.zalritra.consignee.custom.OPCustomButton;
 import com.zalritra.consignee.custom.OPCustomTextView;
+import com.zalritra.consignee.model.OPUserInfo;
 import com.zalritra.consignee.model.realm.OPQueueData;
 import com.zalritra.consignee.utils.OPLanguageHandler;
 import com.zalritra.consignee.utils.OPQueueHandler;
+import com.zalritra.consignee.utils.OPUtils;
 
 import io.realm.RealmResults;
 
@@ -123,9 +125,14 @@ public class OPQueueActivity extends AppCompatActivity implements View.OnClickLi
     public void onClick(View v) {
         int id = v.getId();
         switch (id) {
-            // Only the back button is handled here.
             case R.id.back_button: {
                 onBackPressed();
+            }
+            break;
+            case R.id.logout_button: {
+                // The login flag is cleared before control goes to the login screen.
+                OPUserInfo.setLogin(getApplicationContext(), false);
+                OPUtils.getLoginActivity(this);
             }
             break;
         }
