@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -111,6 +112,19 @@ public class SetupFlowTest {
     }
 
     @Test
+    public void aFailedLabelFetchLetsTheUserChooseAgain() throws Exception {
+        Activity language = next(next(launch()));
+        ListView list = language.findViewById(R.id.list_view);
+        waitFor(() -> list.getAdapter().getCount() > 1);
+        server.stop();
+        clickRow(list, "English");
+        waitFor(() -> "Failed to fetch labels".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, language.findViewById(R.id.progressLayout).getVisibility());
+        startServer();
+        assertEquals("Masuk", text(choose(language, "Bahasa Indonesia"), R.id.loginButton));
+    }
+
+    @Test
     public void registeringOpensActivationForTheNewNumber() {
         Activity register = registerScreen();
         fillRegister(register, "81355556666", "dewi@example.com", "CSN-JKT01", "Dewi", "Lestari", "secret9", "secret9");
@@ -158,6 +172,8 @@ public class SetupFlowTest {
     @Test
     public void inactiveAccountActivatesWithTheCodeTheServerSent() {
         OPActivationActivity activation = activationForInactiveAccount();
+        // the code can come by SMS, so receiving SMS is asked for as well as sending
+        assertTrue(Arrays.asList(shadowOf(activation).getLastRequestedPermission().requestedPermissions).contains(android.Manifest.permission.RECEIVE_SMS));
         String code = smsCode("+6281311112222");
         int[] fields = {R.id.code_field_1, R.id.code_field_2, R.id.code_field_3, R.id.code_field_4, R.id.code_field_5, R.id.code_field_6};
         for (int i = 0; i < 5; i++) {
