@@ -24,6 +24,7 @@ import com.zalritra.consignee.utils.OPLanguageHandler;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -89,6 +90,23 @@ public final class AppHost {
             parcel.recycle();
             copy.setExtrasClassLoader(type.getClassLoader());
             return Robolectric.buildActivity(type, copy).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** As start, keeping the controller, so that a test can take the activity on to its end. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> ActivityController<T> controller(Intent intent) {
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            Parcel parcel = Parcel.obtain();
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            Intent copy = Intent.CREATOR.createFromParcel(parcel);
+            parcel.recycle();
+            copy.setExtrasClassLoader(type.getClassLoader());
+            return Robolectric.buildActivity(type, copy).setup();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }

@@ -39,6 +39,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -125,10 +126,12 @@ public class ShipmentTest {
         Fragment tnt = fragment(shipment, OPShipmentTntFragment.class);
         TextView eta = tnt.getView().findViewById(R.id.etaLabel);
         TextView dist = tnt.getView().findViewById(R.id.distanceLabel);
-        AppHost.waitFor(() -> eta.getText().toString().matches("ETA: \\d+ mins"));
+        ListView list = tnt.getView().findViewById(R.id.list_view);
+        // the events come while the map still loads (the looper's clock stands still); it draws them once ready
+        AppHost.waitFor(() -> list.getAdapter().getCount() > 1);
+        AppHost.waitTimed(() -> eta.getText().toString().matches("ETA: \\d+ mins"));
         assertTrue(dist.getText().toString(), dist.getText().toString().matches("DIST: \\d+\\.\\d km"));
 
-        ListView list = tnt.getView().findViewById(R.id.list_view);
         assertShows(list, "Picked Up", "#4bacc6", "#c0504d");
         assertEquals(Arrays.asList("Approaching Delivery", "In Transit", "Picked Up", "Arrived at Pickup",
                 "Departing Pickup", "Truck Assigned", "Order Created"), statuses(list));
@@ -186,6 +189,25 @@ public class ShipmentTest {
 
         viewer.findViewById(R.id.close_button).performClick();
         assertTrue(viewer.isFinishing());
+    }
+
+    /** Leaving the shipment screen while its route is on the way: the late answer finds no screen and is dropped. */
+    @Test
+    public void leavingBeforeTheRouteComesDropsItsAnswer() {
+        OPMainActivity main = AppHost.loginToMain();
+        row(main.findViewById(R.id.shipment_recycler_view), "SJR-0417").performClick();
+        ActivityController<OPShipmentActivity> screen = AppHost.controller(AppHost.startedIntent(main));
+        Fragment tnt = fragment(screen.get(), OPShipmentTntFragment.class);
+        ListView list = tnt.getView().findViewById(R.id.list_view);
+        AppHost.waitFor(() -> list.getAdapter().getCount() > 1); // the events are in while the map still loads
+        // the user leaves just as the map has loaded, its markers drawn and the route asked for
+        ((SupportMapFragment) tnt.getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> {
+            assertEquals(3, m.getMarkers().size());
+            screen.get().onBackPressed();
+            screen.pause().stop().destroy();
+        });
+        AppHost.waitTimed(() -> screen.get().isDestroyed());
+        AppHost.settle(1500); // the route's answer comes in here, with no context left to draw with
     }
 
     /** Job 20: the deep link opens the login screen when logged out, and the shipment on ePOD when logged in. */

@@ -221,6 +221,10 @@ public class OPShipmentEpodFragment extends Fragment implements SwipeRefreshLayo
         networkManager.setNetworkManagerListener(new OPNetworkManager.OPNetworkManagerListener() {
             @Override
             public void onResponse(String response) {
+                // the user may have left the screen before the answer came
+                if (getContext() == null) {
+                    return;
+                }
                 // try to convert it to skus
                 try {
                     // A response that is not a JSON object is handled like a network failure and
@@ -245,6 +249,9 @@ public class OPShipmentEpodFragment extends Fragment implements SwipeRefreshLayo
 
             @Override
             public void onFailure(String error) {
+                if (getContext() == null) {
+                    return;
+                }
 
                 // hide the progress layout
                 progressLayout.setVisibility(View.GONE);

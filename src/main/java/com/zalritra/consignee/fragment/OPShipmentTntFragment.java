@@ -81,6 +81,8 @@ public class OPShipmentTntFragment extends Fragment implements OnMapReadyCallbac
     private OPCustomTextView distanceLabel;
     private MapRipple mapRipple;
     private OPTntItem latestTntEvent;
+    // a TnT response that came before the map was ready; onMapReady sets it up again
+    private String pendingTntResult;
 
     // Reflective handle to Fragment's child fragment manager, cleared on detach
     private static Field sChildFragmentManagerField;
@@ -140,7 +142,7 @@ public class OPShipmentTntFragment extends Fragment implements OnMapReadyCallbac
 
         final SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
         // onMapReady may run before or after the TnT response, so both paths check mMap before
-        // drawing.
+        // drawing; a response that came first is set up again from onMapReady.
         mapFragment.getMapAsync(this);
 
         // The fetch starts right away, alongside map loading.
@@ -160,11 +162,18 @@ public class OPShipmentTntFragment extends Fragment implements OnMapReadyCallbac
         networkManager.setNetworkManagerListener(new OPNetworkManager.OPNetworkManagerListener() {
             @Override
             public void onResponse(String result) {
+                // the user may have left the screen before the answer came
+                if (getContext() == null) {
+                    return;
+                }
                 setupShipmentTnt(result);
             }
 
             @Override
             public void onFailure(String errorResult) {
+                if (getContext() == null) {
+                    return;
+                }
 
                 progressLayout.setVisibility(View.GONE);
                 noShipmentLayout.setVisibility(View.VISIBLE);
@@ -213,8 +222,8 @@ public class OPShipmentTntFragment extends Fragment implements OnMapReadyCallbac
                         item.setLatest(true);
                         latestTntEvent = item;
 
-                        // When the map is not ready yet this does nothing. The camera is moved
-                        // only here, not in onMapReady.
+                        // When the map is not ready yet this does nothing; onMapReady then runs
+                        // this setup again with the kept response.
                         moveMapsCameraToLatestEventLocation();
                     }
 
@@ -231,9 +240,11 @@ public class OPShipmentTntFragment extends Fragment implements OnMapReadyCallbac
                 TntMapsInfo destinationMapsInfo = gson.fromJson(jsonObject.optJSONObject("destination").toString(),
                         TntMapsInfo.class);
 
-                // Markers and the route are drawn only if the map was ready when the response
-                // arrived. onMapReady does not draw them afterwards.
+                // Markers and the route are drawn once the map is ready: now, or from onMapReady
+                // with the kept response.
                 if (mMap != null) {
+                    // a refresh draws them anew, not on top of the earlier ones
+                    mMap.clear();
 
                     LatLng origin = new LatLng(originMapsInfo.getLatitude(), originMapsInfo.getLongitude());
                     LatLng latest = new LatLng(latestTntEvent.getLatestLatitude(), latestTntEvent.getLatestLongitude());
@@ -250,6 +261,8 @@ public class OPShipmentTntFragment extends Fragment implements OnMapReadyCallbac
                     // The route runs from the latest event to the destination, not from the
                     // origin, so the ETA and distance cover only the remaining part of the trip.
                     addRoute(latest, destination);
+                } else {
+                    pendingTntResult = result;
                 }
 
                 progressLayout.setVisibility(View.GONE);
@@ -500,6 +513,12 @@ public class OPShipmentTntFragment extends Fragment implements OnMapReadyCallbac
 
         Log.d(TAG, "onMapReady: IKT-maps is ready...");
 
+        // a response that came before the map is set up again, now that it can be drawn
+        if (pendingTntResult != null) {
+            setupShipmentTnt(pendingTntResult);
+            pendingTntResult = null;
+        }
+
         // If neither fine nor coarse location is granted, the method returns before styling and
         // the map keeps its default look. mMap is already assigned above, so drawing after a
         // response still works.
@@ -579,6 +598,10 @@ public class OPShipmentTntFragment extends Fragment implements OnMapReadyCallbac
         networkManager.setNetworkManagerListener(new OPNetworkManager.OPNetworkManagerListener() {
             @Override
             public void onResponse(String result) {
+                // the user may have left the screen before the route came
+                if (getContext() == null) {
+                    return;
+                }
 
                 try {
                     JSONObject jsonObject = new JSONObject(result);

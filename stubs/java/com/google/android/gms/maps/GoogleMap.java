@@ -31,6 +31,12 @@ public final class GoogleMap {
         polylines.add(options);
     }
 
+    /** Removes every marker and polyline. */
+    public void clear() {
+        markers.clear();
+        polylines.clear();
+    }
+
     public void animateCamera(CameraUpdate update) {
         cameraPosition = update.position;
     }
