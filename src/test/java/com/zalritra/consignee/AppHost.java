@@ -112,6 +112,12 @@ public final class AppHost {
         }
     }
 
+    /** Picasso loaders alive in this process: each keeps its dispatcher thread until it is shut down. */
+    public static long loaders() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.isAlive() && t.getName().equals("Picasso-Dispatcher")).count();
+    }
+
     /**
      * The next activity intent that the given one started, or null; permission requests (which
      * name no component) are passed over.

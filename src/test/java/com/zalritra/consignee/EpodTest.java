@@ -34,6 +34,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.squareup.picasso.Picasso;
 import com.zalritra.consignee.fragment.OPShipmentEpodFragment;
 import com.zalritra.consignee.model.OPUserInfo;
 import com.zalritra.consignee.model.realm.OPPhotoUploadData;
@@ -112,6 +113,8 @@ public class EpodTest {
 
     @Test
     public void epodTabListsPhotosCommentAndSkusAndTakesShipmentPhotos() {
+        Picasso.get();
+        long loaders = AppHost.loaders();
         openEpod();
         // the server's shipment photo (loaded with the token), the add-photo tile, the comment, the SKUs
         assertEquals(2, strip().size());
@@ -136,6 +139,8 @@ public class EpodTest {
         toTrackAndTraceAndBack();
         assertEquals(5, list.getAdapter().getCount());
         assertEquals(1, AppHost.texts(list).stream().filter("NDL-FRD"::equals).count());
+        // all the tab's server thumbnails, drawn again and again, came through one loader
+        assertTrue(AppHost.loaders() <= loaders + 1);
     }
 
     @Test
@@ -164,8 +169,13 @@ public class EpodTest {
         assertTrue(AppHost.texts(list).contains("40.00 CTN"));
 
         // another SKU changed, then back: asked first; discarding returns nothing
+        long loaders = AppHost.loaders();
         OPSkuActivity other = openSku("OIL-2L");
         ((EditText) other.findViewById(R.id.qtyDamagedValLabel)).setText("1");
+        cameraPhoto(other, 0xff33cc33); // its strip drawn again, the server photo with it
+        AppHost.waitTimed(() -> images(other.getWindow().getDecorView(), R.id.sku_photo_layout).size() == 2
+                && AppHost.colour(images(other.getWindow().getDecorView(), R.id.sku_photo_layout).get(0)) == 0xff9bbb59);
+        assertTrue(AppHost.loaders() <= loaders + 1); // one loader for the screen's server photos
         other.onBackPressed();
         assertFalse(other.isFinishing());
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();

@@ -174,9 +174,11 @@ public class ShipmentTest {
         ListView list = fragment(shipment, OPShipmentTntFragment.class).getView().findViewById(R.id.list_view);
         AppHost.waitFor(() -> list.getAdapter().getCount() > 1);
         assertShows(list, "Picked Up", "#4f81bd", "#f79646");
+        long loaders = AppHost.loaders();
         photos(list, "Picked Up").get(1).performClick();
 
-        OPImageViewerActivity viewer = AppHost.next(shipment);
+        ActivityController<OPImageViewerActivity> screen = AppHost.controller(AppHost.startedIntent(shipment));
+        OPImageViewerActivity viewer = screen.get();
         ViewPager pager = viewer.findViewById(R.id.pager);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
@@ -186,9 +188,12 @@ public class ShipmentTest {
         AppHost.waitTimed(() -> AppHost.colour(shownPage(pager)) == Color.parseColor("#f79646"));
         pager.setCurrentItem(0, false);
         AppHost.waitTimed(() -> AppHost.colour(shownPage(pager)) == Color.parseColor("#4f81bd"));
+        assertEquals(loaders + 1, AppHost.loaders()); // one loader for the viewer's pages
 
         viewer.findViewById(R.id.close_button).performClick();
         assertTrue(viewer.isFinishing());
+        screen.pause().stop().destroy();
+        AppHost.waitFor(() -> AppHost.loaders() == loaders);
     }
 
     /** Leaving the shipment screen while its route is on the way: the late answer finds no screen and is dropped. */

@@ -31,6 +31,8 @@ public class OPTntImageViewerAdapter extends PagerAdapter {
     private Context context;
     private List<OPSkuPhotoItem> images;
     private LayoutInflater inflater;
+    // one loader for the pages' server photos, built at the first one; shutdown() ends it
+    private Picasso picasso;
     public static final String TAG = "OPTntImageViewerAdapter";
 
     public OPTntImageViewerAdapter(Context context, List<OPSkuPhotoItem> images) {
@@ -63,21 +65,24 @@ public class OPTntImageViewerAdapter extends PagerAdapter {
                     .into(myImage);
 
         } else if (images.get(position).getUrl() != null && !images.get(position).getUrl().equals("")) {
-            //token load
-            OkHttpClient client = new OkHttpClient.Builder()
-                    .addInterceptor(chain ->
-                            chain.proceed(chain.request().newBuilder()
-                                    .addHeader("x-openport-token", OPUserInfo.getUserLoginInfo(context).getToken())
-                                    .addHeader("photoId", String.valueOf(images.get(position).getPhotoId()))
-                                    .build())
-                    ).build();
-            // A separate Picasso instance carries the auth headers only for these requests,
-            // leaving the shared Picasso.get() untouched. The interceptor reads the token on each
-            // request, and photoId is the one for this position.
-            Picasso picasso = new Picasso.Builder(context)
-                    .downloader(new OkHttp3Downloader(client))
-                    .build();
-            picasso.load(images.get(position).getUrl())
+            if (picasso == null) {
+                //token load
+                OkHttpClient client = new OkHttpClient.Builder()
+                        .addInterceptor(chain ->
+                                chain.proceed(chain.request().newBuilder()
+                                        .addHeader("x-openport-token", OPUserInfo.getUserLoginInfo(context).getToken())
+                                        .addHeader("photoId", chain.request().url().fragment())
+                                        .build())
+                        ).build();
+                // A separate Picasso instance carries the auth headers only for these requests,
+                // leaving the shared Picasso.get() untouched. The interceptor reads the token on
+                // each request, and photoId from the url's fragment (which is not sent), where
+                // each page puts its own, so each photo has its own cache key too.
+                picasso = new Picasso.Builder(context)
+                        .downloader(new OkHttp3Downloader(client))
+                        .build();
+            }
+            picasso.load(images.get(position).getUrl() + "#" + images.get(position).getPhotoId())
                     .fit()
                     .centerCrop()
                     .placeholder(R.drawable.ic_launcher_background)
@@ -89,6 +94,13 @@ public class OPTntImageViewerAdapter extends PagerAdapter {
         // isViewFromObject rely on that.
         container.addView(view, 0);
         return view;
+    }
+
+    /** Ends the loader of the server photos; the pager's owner calls it once it is destroyed. */
+    public void shutdown() {
+        if (picasso != null) {
+            picasso.shutdown();
+        }
     }
 
     @Override

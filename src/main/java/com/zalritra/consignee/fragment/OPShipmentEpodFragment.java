@@ -102,6 +102,8 @@ public class OPShipmentEpodFragment extends Fragment implements SwipeRefreshLayo
     private List<OPSkuPhotoItem> shipmentPhotoList = new ArrayList<>();
     private boolean isStorageAlertDisplayed = false;
     private File picture = null;
+    // one loader for the server thumbnails of this fragment, built at the first one, shut down in onDestroy
+    private Picasso thumbnailPicasso;
 
     private static final int MY_PERMISSIONS_REQUEST_STORAGE = 3;
     private static final int MY_PERMISSIONS_REQUEST_CAMERA = 4;
@@ -852,6 +854,9 @@ public class OPShipmentEpodFragment extends Fragment implements SwipeRefreshLayo
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (thumbnailPicasso != null) {
+            thumbnailPicasso.shutdown();
+        }
     }
 
     @Override
@@ -1149,32 +1154,36 @@ public class OPShipmentEpodFragment extends Fragment implements SwipeRefreshLayo
                         if (photoItem.getUrl() != null && !photoItem.getUrl().equals("")) {
 
 
-                            // create the okHttpClient
-                            OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                                    .addInterceptor(chain -> {
-                                        Request originalRequest = chain.request();
+                            if (thumbnailPicasso == null) {
+                                // create the okHttpClient
+                                OkHttpClient okHttpClient = new OkHttpClient.Builder()
+                                        .addInterceptor(chain -> {
+                                            Request originalRequest = chain.request();
 
-                                        // The token is read inside the interceptor, so each
-                                        // request carries the token current at load time.
-                                        Request.Builder builder1 = originalRequest.newBuilder()
-                                                .addHeader("x-openport-token", OPUserInfo.getUserLoginInfo(getContext()).getToken())
-                                                .addHeader("photoId", String.valueOf(photoItem.getPhotoId()))
-                                                .addHeader("size", "75");
+                                            // The token is read inside the interceptor, so each
+                                            // request carries the token current at load time. The
+                                            // photo id comes from the url's fragment (not sent).
+                                            Request.Builder builder1 = originalRequest.newBuilder()
+                                                    .addHeader("x-openport-token", OPUserInfo.getUserLoginInfo(getContext()).getToken())
+                                                    .addHeader("photoId", originalRequest.url().fragment())
+                                                    .addHeader("size", "75");
 
-                                        Request newRequest = builder1.build();
-                                        return chain.proceed(newRequest);
-                                    })
-                                    .build();
+                                            Request newRequest = builder1.build();
+                                            return chain.proceed(newRequest);
+                                        })
+                                        .build();
 
-                            Picasso picasso = new Picasso.Builder(getContext())
-                                    .downloader(new OkHttp3Downloader(okHttpClient))
-                                    .build();
+                                thumbnailPicasso = new Picasso.Builder(getContext())
+                                        .downloader(new OkHttp3Downloader(okHttpClient))
+                                        .build();
+                            }
 
 
-                            // we will replace the url for the thumbnail
+                            // we will replace the url for the thumbnail; the photo id rides in
+                            // its fragment, so each photo has its own request and cache key
                             String thumbnailUrl = photoItem.getUrl().replace("sku/photos", "shipments/thumbnail");
 
-                            picasso.load(thumbnailUrl)
+                            thumbnailPicasso.load(thumbnailUrl + "#" + photoItem.getPhotoId())
                                     .fit()
                                     .centerCrop()
                                     .placeholder(R.drawable.ic_launcher_background)
@@ -1338,30 +1347,34 @@ public class OPShipmentEpodFragment extends Fragment implements SwipeRefreshLayo
                                 if (photoItem.getUrl() != null && !photoItem.getUrl().equals("")) {
 
 
-                                    // create the okHttpClient
-                                    OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                                            .addInterceptor(chain -> {
-                                                Request originalRequest = chain.request();
+                                    if (thumbnailPicasso == null) {
+                                        // create the okHttpClient
+                                        OkHttpClient okHttpClient = new OkHttpClient.Builder()
+                                                .addInterceptor(chain -> {
+                                                    Request originalRequest = chain.request();
 
-                                                Request.Builder builder1 = originalRequest.newBuilder()
-                                                        .addHeader("x-openport-token", OPUserInfo.getUserLoginInfo(getContext()).getToken())
-                                                        .addHeader("photoId", String.valueOf(photoItem.getPhotoId()))
-                                                        .addHeader("size", "75");
+                                                    // the photo id comes from the url's fragment (not sent)
+                                                    Request.Builder builder1 = originalRequest.newBuilder()
+                                                            .addHeader("x-openport-token", OPUserInfo.getUserLoginInfo(getContext()).getToken())
+                                                            .addHeader("photoId", originalRequest.url().fragment())
+                                                            .addHeader("size", "75");
 
-                                                Request newRequest = builder1.build();
-                                                return chain.proceed(newRequest);
-                                            })
-                                            .build();
+                                                    Request newRequest = builder1.build();
+                                                    return chain.proceed(newRequest);
+                                                })
+                                                .build();
 
-                                    Picasso picasso = new Picasso.Builder(getContext())
-                                            .downloader(new OkHttp3Downloader(okHttpClient))
-                                            .build();
+                                        thumbnailPicasso = new Picasso.Builder(getContext())
+                                                .downloader(new OkHttp3Downloader(okHttpClient))
+                                                .build();
+                                    }
 
 
-                                    // we will replace the url for the thumbnail
+                                    // we will replace the url for the thumbnail; the photo id
+                                    // rides in its fragment, so each photo has its own cache key
                                     String thumbnailUrl = photoItem.getUrl().replace("sku/photos", "shipments/thumbnail");
                                     Log.d(TAG, "getView: myLoad: " + thumbnailUrl);
-                                    picasso.load(thumbnailUrl)
+                                    thumbnailPicasso.load(thumbnailUrl + "#" + photoItem.getPhotoId())
                                             .fit()
                                             .centerCrop()
                                             .placeholder(R.drawable.ic_launcher_background)

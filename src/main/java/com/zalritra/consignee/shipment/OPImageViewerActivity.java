@@ -99,6 +99,12 @@ public class OPImageViewerActivity extends AppCompatActivity implements
         proceedBack();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ((OPTntImageViewerAdapter) ((ViewPager) findViewById(R.id.pager)).getAdapter()).shutdown();
+    }
+
     private void proceedBack() {
         finish();
     }

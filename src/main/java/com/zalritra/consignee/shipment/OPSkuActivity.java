@@ -90,6 +90,8 @@ public class OPSkuActivity extends AppCompatActivity implements View.OnClickList
     private File picture = null;
     private OPSkuQtyItem qtyItem = null;
     private OPCommentItem commentItem = null;
+    // one loader for the server thumbnails of this screen, built at the first one, shut down in onDestroy
+    private Picasso thumbnailPicasso;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -443,24 +445,30 @@ public class OPSkuActivity extends AppCompatActivity implements View.OnClickList
                             // token, the photo id and a size of 75.
                             String photoUrl = photoItem.getUrl().replace("sku/photos", "shipments/thumbnail");
 
-                            OkHttpClient picassoClient = new OkHttpClient.Builder()
-                                    .addInterceptor(chain ->
-                                    {
-                                        // The token is read from the stored login each time a
-                                        // request is made, not when the client is built.
-                                        okhttp3.Request newRequest = chain.request().newBuilder()
-                                                .addHeader("x-openport-token", OPUserInfo.getUserLoginInfo(getApplicationContext()).getToken())
-                                                .addHeader("photoId", String.valueOf(photoItem.getPhotoId()))
-                                                .addHeader("size", "75")
-                                                .build();
-                                        return chain.proceed(newRequest);
-                                    }).build();
+                            if (thumbnailPicasso == null) {
+                                OkHttpClient picassoClient = new OkHttpClient.Builder()
+                                        .addInterceptor(chain ->
+                                        {
+                                            // The token is read from the stored login each time a
+                                            // request is made, not when the client is built. The
+                                            // photo id comes from the url's fragment, which is not
+                                            // sent.
+                                            okhttp3.Request newRequest = chain.request().newBuilder()
+                                                    .addHeader("x-openport-token", OPUserInfo.getUserLoginInfo(getApplicationContext()).getToken())
+                                                    .addHeader("photoId", chain.request().url().fragment())
+                                                    .addHeader("size", "75")
+                                                    .build();
+                                            return chain.proceed(newRequest);
+                                        }).build();
 
-                            Picasso picasso = new Picasso.Builder(getApplicationContext())
-                                    .downloader(new OkHttp3Downloader(picassoClient))
-                                    .build();
+                                thumbnailPicasso = new Picasso.Builder(getApplicationContext())
+                                        .downloader(new OkHttp3Downloader(picassoClient))
+                                        .build();
+                            }
 
-                            picasso.load(photoUrl)
+                            // the photo id rides in the url's fragment, so each photo has its
+                            // own cache key
+                            thumbnailPicasso.load(photoUrl + "#" + photoItem.getPhotoId())
                                     .fit()
                                     .centerCrop()
                                     .placeholder(R.drawable.ic_launcher_background)
@@ -810,6 +818,9 @@ public class OPSkuActivity extends AppCompatActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (thumbnailPicasso != null) {
+            thumbnailPicasso.shutdown();
+        }
     }
 
     @Override
