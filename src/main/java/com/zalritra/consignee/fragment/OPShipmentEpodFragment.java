@@ -414,7 +414,8 @@ public class OPShipmentEpodFragment extends Fragment implements SwipeRefreshLayo
      */
     private void checkForSkuPhoto(OPSkuInfo skuInfo) {
         // let's try to get the photos related to that sku stored in local storage
-        RealmResults<OPPhotoUploadData> photoDataList = Realm.getDefaultInstance().where(OPPhotoUploadData.class)
+        Realm realm = Realm.getDefaultInstance();
+        RealmResults<OPPhotoUploadData> photoDataList = realm.where(OPPhotoUploadData.class)
                 .equalTo("skuId", String.valueOf(skuInfo.getId()))
                 .isNull("shipmentNbr")
                 .findAll();
@@ -427,6 +428,8 @@ public class OPShipmentEpodFragment extends Fragment implements SwipeRefreshLayo
 
             skuInfo.getPhotos().add(photo);
         }
+        // the photo items hold copies of the values, so the instance can go
+        realm.close();
 
         // second alternative: we have existing item in the server
         if (skuInfo.getPhotoIdList().length > 0) {
@@ -445,7 +448,8 @@ public class OPShipmentEpodFragment extends Fragment implements SwipeRefreshLayo
 
     private void updateShipmentPhotoFromStorage() {
         Log.d(TAG, "updateShipmentPhotoFromStorage: shipmentNbr: " + shipmentInfo.getShipmentNbr());
-        RealmResults<OPPhotoUploadData> photoDataList = Realm.getDefaultInstance().where(OPPhotoUploadData.class)
+        Realm realm = Realm.getDefaultInstance();
+        RealmResults<OPPhotoUploadData> photoDataList = realm.where(OPPhotoUploadData.class)
                 .equalTo("shipmentNbr", shipmentInfo.getShipmentNbr())
                 .equalTo("operation", "ShipmentSku")
                 .findAll();
@@ -465,6 +469,8 @@ public class OPShipmentEpodFragment extends Fragment implements SwipeRefreshLayo
 
             addPhotoItem.getPhotos().add(photo);
         }
+        // the photo items hold copies of the values, so the instance can go
+        realm.close();
 
         // let's add the placeholder unless the delivery has been accepted
         if (!shipmentInfo.getSpecificStatus().equalsIgnoreCase("Delivery Accepted")) {
@@ -1602,7 +1608,8 @@ public class OPShipmentEpodFragment extends Fragment implements SwipeRefreshLayo
             deleteButton.setOnClickListener(v -> {
 
                 // delete the stored upload data of this photo
-                Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
+                Realm realm = Realm.getDefaultInstance();
+                realm.executeTransaction(new Realm.Transaction() {
                     @Override
                     public void execute(Realm realm) {
                         // Only locally stored shipment photo rows, matched by their upload id, are
@@ -1615,6 +1622,7 @@ public class OPShipmentEpodFragment extends Fragment implements SwipeRefreshLayo
                         shipmentPhotoData.deleteAllFromRealm();
                     }
                 });
+                realm.close();
 
                 // then find it on the data list
                 addPhotoItem.getPhotos().remove(item);

@@ -60,6 +60,8 @@ public class OPShipmentAcceptedActivity extends AppCompatActivity implements
     private List<OPShipmentInfo> detailItemList = new ArrayList<>();
     private ListView listView;
     private SwipeRefreshLayout swipeRefreshLayout;
+    // the local history's instance: its rows are listed while the screen lives, closed in onDestroy
+    private Realm realm;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -104,7 +106,7 @@ public class OPShipmentAcceptedActivity extends AppCompatActivity implements
      * started with the progress overlay.
      */
     private void getHistoryLocal() {
-        Realm realm = Realm.getDefaultInstance();
+        realm = Realm.getDefaultInstance();
         RealmResults<OPShipmentInfo> realmResults = realm
             .where(OPShipmentInfo.class).equalTo("isHistory", true).findAll();
         if (realmResults.size() > 0) {
@@ -262,6 +264,8 @@ public class OPShipmentAcceptedActivity extends AppCompatActivity implements
                 .show();
             adapter.notifyDataSetChanged();
         }
+        // the list holds the unmanaged copies, so this instance can go
+        realm.close();
     }
 
     private void cameraButtonTapAction(Button button) {
@@ -286,6 +290,7 @@ public class OPShipmentAcceptedActivity extends AppCompatActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        realm.close();
     }
 
     @Override

@@ -70,6 +70,8 @@ public class OPShipmentSearchActivity extends AppCompatActivity implements View.
     private RelativeLayout progressLayout;
     private ProgressBar progressBar;
     private OPCustomTextView progressLabel;
+    // the local searches' instance: their rows are listed while the screen lives, closed in onDestroy
+    private Realm realm;
     
 
     @Override
@@ -233,7 +235,9 @@ public class OPShipmentSearchActivity extends AppCompatActivity implements View.
      */
     private void startSearching() {
         detailItemList.clear();
-        Realm realm = Realm.getDefaultInstance();
+        if (realm == null) {
+            realm = Realm.getDefaultInstance();
+        }
 
         RealmResults<OPShipmentInfo> searchAll = realm.where(OPShipmentInfo.class)
                 .distinct("shipmentNbr")
@@ -361,6 +365,9 @@ public class OPShipmentSearchActivity extends AppCompatActivity implements View.
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (realm != null) {
+            realm.close();
+        }
     }
 
     @Override
