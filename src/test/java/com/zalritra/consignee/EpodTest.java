@@ -36,6 +36,7 @@ import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 import com.zalritra.consignee.fragment.OPShipmentEpodFragment;
+import com.zalritra.consignee.model.OPShipmentInfo;
 import com.zalritra.consignee.model.OPUserInfo;
 import com.zalritra.consignee.model.realm.OPPhotoUploadData;
 import com.zalritra.consignee.model.realm.OPQueueData;
@@ -141,6 +142,15 @@ public class EpodTest {
         assertEquals(1, AppHost.texts(list).stream().filter("NDL-FRD"::equals).count());
         // all the tab's server thumbnails, drawn again and again, came through one loader
         assertTrue(AppHost.loaders() <= loaders + 1);
+    }
+
+    @Test
+    public void invoicedShipmentListsSkusWithoutSubmit() {
+        main = AppHost.loginToMain();
+        shipment = AppHost.start(new Intent(main, OPShipmentActivity.class).putExtra("extra_shipment_info",
+                new OPShipmentInfo("SJR-0425", "for ePOD ACCEPTANCE", "Invoice Generated")));
+        showEpod("COF-200");
+        assertEquals(View.GONE, shipment.findViewById(R.id.button_layout).getVisibility());
     }
 
     @Test
@@ -304,12 +314,16 @@ public class EpodTest {
     }
 
     private void showEpod() {
+        showEpod("NDL-FRD");
+    }
+
+    private void showEpod(String sku) {
         ((TabLayout) shipment.findViewById(R.id.tabs)).getTabAt(2).select();
         AppHost.waitTimed(() -> {
             for (Fragment f : shipment.getSupportFragmentManager().getFragments()) {
                 if (f instanceof OPShipmentEpodFragment && f.getView() != null) {
                     list = f.getView().findViewById(R.id.list_view);
-                    return AppHost.texts(list).contains("NDL-FRD");
+                    return AppHost.texts(list).contains(sku);
                 }
             }
             return false;

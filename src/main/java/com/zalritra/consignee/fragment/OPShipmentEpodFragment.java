@@ -346,7 +346,8 @@ public class OPShipmentEpodFragment extends Fragment implements SwipeRefreshLayo
                         buttonLayout.setVisibility(View.VISIBLE);
                     }
 
-                    if (shipmentInfo.isHistory()) {
+                    // an invoiced shipment keeps them hidden too
+                    if (shipmentInfo.isHistory() || shipmentInfo.getSpecificStatus().equals("Invoice Generated")) {
                         buttonLayout.setVisibility(View.GONE);
                     } else {
                         buttonLayout.setVisibility(View.VISIBLE);
@@ -510,6 +511,8 @@ public class OPShipmentEpodFragment extends Fragment implements SwipeRefreshLayo
 
             @Override
             public void onFailure(String error) {
+                // as a failed sku update does, so the submission can be slid again
+                slideToActView.resetSlider();
                 progressLayout.setVisibility(View.GONE);
                 Log.d(TAG, "onFailure: IKT-oops failed: " + error);
 
@@ -1096,8 +1099,12 @@ public class OPShipmentEpodFragment extends Fragment implements SwipeRefreshLayo
                 OPCommentItem commentItem = (OPCommentItem) object;
                 titleLabel.setText(commentItem.getTitle());
                 commentField.setText(commentItem.getComment());
+                // a recycled row drops the watcher of its earlier bind (kept in its tag)
+                if (commentField.getTag() != null) {
+                    commentField.removeTextChangedListener((TextWatcher) commentField.getTag());
+                }
 
-                commentField.addTextChangedListener(new TextWatcher() {
+                TextWatcher commentWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -1120,7 +1127,9 @@ public class OPShipmentEpodFragment extends Fragment implements SwipeRefreshLayo
                     public void afterTextChanged(Editable s) {
 
                     }
-                });
+                };
+                commentField.addTextChangedListener(commentWatcher);
+                commentField.setTag(commentWatcher);
             } else if (object instanceof OPAddPhotoItem) {
                 OPAddPhotoItem addPhotoItem = (OPAddPhotoItem) object;
                 if (rowView == null)
