@@ -252,8 +252,10 @@ public class OPSignatureActivity extends AppCompatActivity {
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            // On IOException the catch below runs, no result is set and the activity stays open.
+            // JPEG, as the file's name says; the container's white background keeps it opaque
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            // On IOException the catch below runs, no result is set and the activity stays open,
+            // with the undo button back and a message, so the user can sign or save again.
             fos.close();
             undoLayout.setVisibility(View.VISIBLE);
             Intent backIntent = new Intent();
@@ -266,6 +268,8 @@ public class OPSignatureActivity extends AppCompatActivity {
             finish();
         } catch (IOException e) {
             e.printStackTrace();
+            undoLayout.setVisibility(View.VISIBLE);
+            Toast.makeText(this, OPLanguageHandler.getInstance().getStringValue(this, "cannot_write_image"), Toast.LENGTH_SHORT).show();
         }
     }
 
