@@ -34,8 +34,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.squareup.picasso.Picasso;
 import com.zalritra.consignee.fragment.OPShipmentEpodFragment;
 import com.zalritra.consignee.model.OPSettingInfo;
+import com.zalritra.consignee.model.OPShipmentInfo;
 import com.zalritra.consignee.model.OPUserInfo;
 import com.zalritra.consignee.model.realm.OPPhotoUploadData;
 import com.zalritra.consignee.model.realm.OPQueueData;
@@ -115,6 +117,8 @@ public class EpodTest {
 
     @Test
     public void epodTabListsPhotosCommentAndSkusAndTakesShipmentPhotos() {
+        Picasso.get();
+        long loaders = AppHost.loaders();
         openEpod();
         // the server's shipment photo (loaded with the token), the add-photo tile, the comment, the SKUs
         assertEquals(2, strip().size());
@@ -139,6 +143,17 @@ public class EpodTest {
         toTrackAndTraceAndBack();
         assertEquals(5, list.getAdapter().getCount());
         assertEquals(1, AppHost.texts(list).stream().filter("NDL-FRD"::equals).count());
+        // all the tab's server thumbnails, drawn again and again, came through one loader
+        assertTrue(AppHost.loaders() <= loaders + 1);
+    }
+
+    @Test
+    public void invoicedShipmentListsSkusWithoutSubmit() {
+        main = AppHost.loginToMain();
+        shipment = AppHost.start(new Intent(main, OPShipmentActivity.class).putExtra("extra_shipment_info",
+                new OPShipmentInfo("SJR-0425", "for ePOD ACCEPTANCE", "Invoice Generated")));
+        showEpod("COF-200");
+        assertEquals(View.GONE, shipment.findViewById(R.id.button_layout).getVisibility());
     }
 
     @Test
@@ -169,8 +184,13 @@ public class EpodTest {
         assertTrue(AppHost.texts(list).contains("40.00 CTN"));
 
         // another SKU changed, then back: asked first; discarding returns nothing
+        long loaders = AppHost.loaders();
         OPSkuActivity other = openSku("OIL-2L");
         ((EditText) other.findViewById(R.id.qtyDamagedValLabel)).setText("1");
+        cameraPhoto(other, 0xff33cc33); // its strip drawn again, the server photo with it
+        AppHost.waitTimed(() -> images(other.getWindow().getDecorView(), R.id.sku_photo_layout).size() == 2
+                && AppHost.colour(images(other.getWindow().getDecorView(), R.id.sku_photo_layout).get(0)) == 0xff9bbb59);
+        assertTrue(AppHost.loaders() <= loaders + 1); // one loader for the screen's server photos
         other.onBackPressed();
         assertFalse(other.isFinishing());
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
@@ -342,12 +362,16 @@ public class EpodTest {
     }
 
     private void showEpod() {
+        showEpod("NDL-FRD");
+    }
+
+    private void showEpod(String sku) {
         ((TabLayout) shipment.findViewById(R.id.tabs)).getTabAt(2).select();
         AppHost.waitTimed(() -> {
             for (Fragment f : shipment.getSupportFragmentManager().getFragments()) {
                 if (f instanceof OPShipmentEpodFragment && f.getView() != null) {
                     list = f.getView().findViewById(R.id.list_view);
-                    return AppHost.texts(list).contains("NDL-FRD");
+                    return AppHost.texts(list).contains(sku);
                 }
             }
             return false;

@@ -102,6 +102,8 @@ public class OPShipmentEpodFragment extends Fragment implements SwipeRefreshLayo
     private List<OPSkuPhotoItem> shipmentPhotoList = new ArrayList<>();
     private boolean isStorageAlertDisplayed = false;
     private File picture = null;
+    // one loader for the server thumbnails of this fragment, built at the first one, shut down in onDestroy
+    private Picasso thumbnailPicasso;
 
     private static final int MY_PERMISSIONS_REQUEST_STORAGE = 3;
     private static final int MY_PERMISSIONS_REQUEST_CAMERA = 4;
@@ -221,6 +223,10 @@ public class OPShipmentEpodFragment extends Fragment implements SwipeRefreshLayo
         networkManager.setNetworkManagerListener(new OPNetworkManager.OPNetworkManagerListener() {
             @Override
             public void onResponse(String response) {
+                // the user may have left the screen before the answer came
+                if (getContext() == null) {
+                    return;
+                }
                 // try to convert it to skus
                 try {
                     // A response that is not a JSON object is handled like a network failure and
@@ -245,6 +251,9 @@ public class OPShipmentEpodFragment extends Fragment implements SwipeRefreshLayo
 
             @Override
             public void onFailure(String error) {
+                if (getContext() == null) {
+                    return;
+                }
 
                 // hide the progress layout
                 progressLayout.setVisibility(View.GONE);
@@ -337,7 +346,8 @@ public class OPShipmentEpodFragment extends Fragment implements SwipeRefreshLayo
                         buttonLayout.setVisibility(View.VISIBLE);
                     }
 
-                    if (shipmentInfo.isHistory()) {
+                    // an invoiced shipment keeps them hidden too
+                    if (shipmentInfo.isHistory() || shipmentInfo.getSpecificStatus().equals("Invoice Generated")) {
                         buttonLayout.setVisibility(View.GONE);
                     } else {
                         buttonLayout.setVisibility(View.VISIBLE);
@@ -405,7 +415,8 @@ public class OPShipmentEpodFragment extends Fragment implements SwipeRefreshLayo
      */
     private void checkForSkuPhoto(OPSkuInfo skuInfo) {
         // let's try to get the photos related to that sku stored in local storage
-        RealmResults<OPPhotoUploadData> photoDataList = Realm.getDefaultInstance().where(OPPhotoUploadData.class)
+        Realm realm = Realm.getDefaultInstance();
+        RealmResults<OPPhotoUploadData> photoDataList = realm.where(OPPhotoUploadData.class)
                 .equalTo("skuId", String.valueOf(skuInfo.getId()))
                 .isNull("shipmentNbr")
                 .findAll();
@@ -418,6 +429,8 @@ public class OPShipmentEpodFragment extends Fragment implements SwipeRefreshLayo
 
             skuInfo.getPhotos().add(photo);
         }
+        // the photo items hold copies of the values, so the instance can go
+        realm.close();
 
         // second alternative: we have existing item in the server
         if (skuInfo.getPhotoIdList().length > 0) {
@@ -436,7 +449,8 @@ public class OPShipmentEpodFragment extends Fragment implements SwipeRefreshLayo
 
     private void updateShipmentPhotoFromStorage() {
         Log.d(TAG, "updateShipmentPhotoFromStorage: shipmentNbr: " + shipmentInfo.getShipmentNbr());
-        RealmResults<OPPhotoUploadData> photoDataList = Realm.getDefaultInstance().where(OPPhotoUploadData.class)
+        Realm realm = Realm.getDefaultInstance();
+        RealmResults<OPPhotoUploadData> photoDataList = realm.where(OPPhotoUploadData.class)
                 .equalTo("shipmentNbr", shipmentInfo.getShipmentNbr())
                 .equalTo("operation", "ShipmentSku")
                 .findAll();
@@ -456,6 +470,8 @@ public class OPShipmentEpodFragment extends Fragment implements SwipeRefreshLayo
 
             addPhotoItem.getPhotos().add(photo);
         }
+        // the photo items hold copies of the values, so the instance can go
+        realm.close();
 
         // let's add the placeholder unless the delivery has been accepted
         if (!shipmentInfo.getSpecificStatus().equalsIgnoreCase("Delivery Accepted")) {
@@ -495,6 +511,8 @@ public class OPShipmentEpodFragment extends Fragment implements SwipeRefreshLayo
 
             @Override
             public void onFailure(String error) {
+                // as a failed sku update does, so the submission can be slid again
+                slideToActView.resetSlider();
                 progressLayout.setVisibility(View.GONE);
                 Log.d(TAG, "onFailure: IKT-oops failed: " + error);
 
@@ -845,6 +863,9 @@ public class OPShipmentEpodFragment extends Fragment implements SwipeRefreshLayo
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (thumbnailPicasso != null) {
+            thumbnailPicasso.shutdown();
+        }
     }
 
     @Override
@@ -1078,8 +1099,12 @@ public class OPShipmentEpodFragment extends Fragment implements SwipeRefreshLayo
                 OPCommentItem commentItem = (OPCommentItem) object;
                 titleLabel.setText(commentItem.getTitle());
                 commentField.setText(commentItem.getComment());
+                // a recycled row drops the watcher of its earlier bind (kept in its tag)
+                if (commentField.getTag() != null) {
+                    commentField.removeTextChangedListener((TextWatcher) commentField.getTag());
+                }
 
-                commentField.addTextChangedListener(new TextWatcher() {
+                TextWatcher commentWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -1102,7 +1127,9 @@ public class OPShipmentEpodFragment extends Fragment implements SwipeRefreshLayo
                     public void afterTextChanged(Editable s) {
 
                     }
-                });
+                };
+                commentField.addTextChangedListener(commentWatcher);
+                commentField.setTag(commentWatcher);
             } else if (object instanceof OPAddPhotoItem) {
                 OPAddPhotoItem addPhotoItem = (OPAddPhotoItem) object;
                 if (rowView == null)
@@ -1142,32 +1169,36 @@ public class OPShipmentEpodFragment extends Fragment implements SwipeRefreshLayo
                         if (photoItem.getUrl() != null && !photoItem.getUrl().equals("")) {
 
 
-                            // create the okHttpClient
-                            OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                                    .addInterceptor(chain -> {
-                                        Request originalRequest = chain.request();
+                            if (thumbnailPicasso == null) {
+                                // create the okHttpClient
+                                OkHttpClient okHttpClient = new OkHttpClient.Builder()
+                                        .addInterceptor(chain -> {
+                                            Request originalRequest = chain.request();
 
-                                        // The token is read inside the interceptor, so each
-                                        // request carries the token current at load time.
-                                        Request.Builder builder1 = originalRequest.newBuilder()
-                                                .addHeader("x-openport-token", OPUserInfo.getUserLoginInfo(getContext()).getToken())
-                                                .addHeader("photoId", String.valueOf(photoItem.getPhotoId()))
-                                                .addHeader("size", "75");
+                                            // The token is read inside the interceptor, so each
+                                            // request carries the token current at load time. The
+                                            // photo id comes from the url's fragment (not sent).
+                                            Request.Builder builder1 = originalRequest.newBuilder()
+                                                    .addHeader("x-openport-token", OPUserInfo.getUserLoginInfo(getContext()).getToken())
+                                                    .addHeader("photoId", originalRequest.url().fragment())
+                                                    .addHeader("size", "75");
 
-                                        Request newRequest = builder1.build();
-                                        return chain.proceed(newRequest);
-                                    })
-                                    .build();
+                                            Request newRequest = builder1.build();
+                                            return chain.proceed(newRequest);
+                                        })
+                                        .build();
 
-                            Picasso picasso = new Picasso.Builder(getContext())
-                                    .downloader(new OkHttp3Downloader(okHttpClient))
-                                    .build();
+                                thumbnailPicasso = new Picasso.Builder(getContext())
+                                        .downloader(new OkHttp3Downloader(okHttpClient))
+                                        .build();
+                            }
 
 
-                            // we will replace the url for the thumbnail
+                            // we will replace the url for the thumbnail; the photo id rides in
+                            // its fragment, so each photo has its own request and cache key
                             String thumbnailUrl = photoItem.getUrl().replace("sku/photos", "shipments/thumbnail");
 
-                            picasso.load(thumbnailUrl)
+                            thumbnailPicasso.load(thumbnailUrl + "#" + photoItem.getPhotoId())
                                     .fit()
                                     .centerCrop()
                                     .placeholder(R.drawable.ic_launcher_background)
@@ -1331,30 +1362,34 @@ public class OPShipmentEpodFragment extends Fragment implements SwipeRefreshLayo
                                 if (photoItem.getUrl() != null && !photoItem.getUrl().equals("")) {
 
 
-                                    // create the okHttpClient
-                                    OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                                            .addInterceptor(chain -> {
-                                                Request originalRequest = chain.request();
+                                    if (thumbnailPicasso == null) {
+                                        // create the okHttpClient
+                                        OkHttpClient okHttpClient = new OkHttpClient.Builder()
+                                                .addInterceptor(chain -> {
+                                                    Request originalRequest = chain.request();
 
-                                                Request.Builder builder1 = originalRequest.newBuilder()
-                                                        .addHeader("x-openport-token", OPUserInfo.getUserLoginInfo(getContext()).getToken())
-                                                        .addHeader("photoId", String.valueOf(photoItem.getPhotoId()))
-                                                        .addHeader("size", "75");
+                                                    // the photo id comes from the url's fragment (not sent)
+                                                    Request.Builder builder1 = originalRequest.newBuilder()
+                                                            .addHeader("x-openport-token", OPUserInfo.getUserLoginInfo(getContext()).getToken())
+                                                            .addHeader("photoId", originalRequest.url().fragment())
+                                                            .addHeader("size", "75");
 
-                                                Request newRequest = builder1.build();
-                                                return chain.proceed(newRequest);
-                                            })
-                                            .build();
+                                                    Request newRequest = builder1.build();
+                                                    return chain.proceed(newRequest);
+                                                })
+                                                .build();
 
-                                    Picasso picasso = new Picasso.Builder(getContext())
-                                            .downloader(new OkHttp3Downloader(okHttpClient))
-                                            .build();
+                                        thumbnailPicasso = new Picasso.Builder(getContext())
+                                                .downloader(new OkHttp3Downloader(okHttpClient))
+                                                .build();
+                                    }
 
 
-                                    // we will replace the url for the thumbnail
+                                    // we will replace the url for the thumbnail; the photo id
+                                    // rides in its fragment, so each photo has its own cache key
                                     String thumbnailUrl = photoItem.getUrl().replace("sku/photos", "shipments/thumbnail");
                                     Log.d(TAG, "getView: myLoad: " + thumbnailUrl);
-                                    picasso.load(thumbnailUrl)
+                                    thumbnailPicasso.load(thumbnailUrl + "#" + photoItem.getPhotoId())
                                             .fit()
                                             .centerCrop()
                                             .placeholder(R.drawable.ic_launcher_background)
@@ -1582,7 +1617,8 @@ public class OPShipmentEpodFragment extends Fragment implements SwipeRefreshLayo
             deleteButton.setOnClickListener(v -> {
 
                 // delete the stored upload data of this photo
-                Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
+                Realm realm = Realm.getDefaultInstance();
+                realm.executeTransaction(new Realm.Transaction() {
                     @Override
                     public void execute(Realm realm) {
                         // Only locally stored shipment photo rows, matched by their upload id, are
@@ -1595,6 +1631,7 @@ public class OPShipmentEpodFragment extends Fragment implements SwipeRefreshLayo
                         shipmentPhotoData.deleteAllFromRealm();
                     }
                 });
+                realm.close();
 
                 // then find it on the data list
                 addPhotoItem.getPhotos().remove(item);
