@@ -29,6 +29,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.zalritra.consignee.fragment.OPShipmentDetailsFragment;
 import com.zalritra.consignee.fragment.OPShipmentEpodFragment;
 import com.zalritra.consignee.fragment.OPShipmentTntFragment;
+import com.zalritra.consignee.model.OPSettingInfo;
 import com.zalritra.consignee.model.shipment.OPTntItem;
 import com.zalritra.consignee.setup.OPLoginActivity;
 import com.zalritra.consignee.shipment.OPImageViewerActivity;
@@ -44,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -198,7 +200,7 @@ public class ShipmentTest {
 
     /** Leaving the shipment screen while its route is on the way: the late answer finds no screen and is dropped. */
     @Test
-    public void leavingBeforeTheRouteComesDropsItsAnswer() {
+    public void leavingBeforeTheRouteComesDropsItsAnswer() throws Exception {
         OPMainActivity main = AppHost.loginToMain();
         row(main.findViewById(R.id.shipment_recycler_view), "SJR-0417").performClick();
         ActivityController<OPShipmentActivity> screen = AppHost.controller(AppHost.startedIntent(main));
@@ -213,6 +215,16 @@ public class ShipmentTest {
         });
         AppHost.waitTimed(() -> screen.get().isDestroyed());
         AppHost.settle(1500); // the route's answer comes in here, with no context left to draw with
+
+        // the user leaves before the details come: their failure comes later, with no screen to show it on
+        row(main.findViewById(R.id.shipment_recycler_view), "SJR-0417").performClick();
+        try (ServerSocket silent = new ServerSocket(0)) {
+            OPSettingInfo.setCustomEndPoint(main, "https://127.0.0.1:" + silent.getLocalPort());
+            ActivityController<OPShipmentActivity> left = AppHost.controller(AppHost.startedIntent(main));
+            assertTrue(fragment(left.get(), OPShipmentDetailsFragment.class).isAdded());
+            left.pause().stop().destroy();
+        }
+        AppHost.settle(1500);
     }
 
     /** Job 20: the deep link opens the login screen when logged out, and the shipment on ePOD when logged in. */

@@ -131,6 +131,10 @@ public class OPShipmentDetailsFragment extends Fragment implements
                 .setNetworkManagerListener(new OPNetworkManager.OPNetworkManagerListener() {
                     @Override
                     public void onResponse(String response) {
+                        // the user may have left the screen before the answer came
+                        if (getContext() == null) {
+                            return;
+                        }
                         try {
                             JSONObject parentObject = new JSONObject(response);
                             setupShipmentDetails(parentObject);
@@ -148,6 +152,9 @@ public class OPShipmentDetailsFragment extends Fragment implements
 
                     @Override
                     public void onFailure(String exception) {
+                        if (getContext() == null) {
+                            return;
+                        }
                         progressLayout.setVisibility(View.GONE);
                         noShipmentLayout.setVisibility(View.VISIBLE);
                         // The failure is matched on its message text, ignoring case. Anything
