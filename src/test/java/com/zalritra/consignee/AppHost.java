@@ -78,21 +78,8 @@ public final class AppHost {
     }
 
     /** Creates, starts and resumes the activity that the intent names. */
-    @SuppressWarnings("unchecked")
     public static <T extends Activity> T start(Intent intent) {
-        try {
-            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            // Android hands an activity a copy of its intent, its extras written to a parcel
-            Parcel parcel = Parcel.obtain();
-            intent.writeToParcel(parcel, 0);
-            parcel.setDataPosition(0);
-            Intent copy = Intent.CREATOR.createFromParcel(parcel);
-            parcel.recycle();
-            copy.setExtrasClassLoader(type.getClassLoader());
-            return Robolectric.buildActivity(type, copy).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
+        return AppHost.<T>controller(intent).get();
     }
 
     /** As start, keeping the controller, so that a test can take the activity on to its end. */
@@ -100,6 +87,7 @@ public final class AppHost {
     public static <T extends Activity> ActivityController<T> controller(Intent intent) {
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            // Android hands an activity a copy of its intent, its extras written to a parcel
             Parcel parcel = Parcel.obtain();
             intent.writeToParcel(parcel, 0);
             parcel.setDataPosition(0);

@@ -198,7 +198,7 @@ public class ShipmentTest {
         AppHost.waitFor(() -> AppHost.loaders() == loaders);
     }
 
-    /** Leaving the shipment screen while its route is on the way: the late answer finds no screen and is dropped. */
+    /** Leaving the shipment screen while its route or details are on the way: a late answer finds no screen and is dropped. */
     @Test
     public void leavingBeforeTheRouteComesDropsItsAnswer() throws Exception {
         OPMainActivity main = AppHost.loginToMain();
