@@ -102,7 +102,7 @@ public class OPShipmentEpodFragment extends Fragment implements SwipeRefreshLayo
     private List<OPSkuPhotoItem> shipmentPhotoList = new ArrayList<>();
     private boolean isStorageAlertDisplayed = false;
     private File picture = null;
-    // one loader for the server thumbnails of this fragment, built at the first one, shut down in onDestroy
+    // see thumbnailPicasso()
     private Picasso thumbnailPicasso;
 
     private static final int MY_PERMISSIONS_REQUEST_STORAGE = 3;
@@ -860,6 +860,34 @@ public class OPShipmentEpodFragment extends Fragment implements SwipeRefreshLayo
     }
 
 
+    /** The loader of the server thumbnails of this fragment, built at the first one, shut down in onDestroy. */
+    private Picasso thumbnailPicasso() {
+        if (thumbnailPicasso == null) {
+            // create the okHttpClient
+            OkHttpClient okHttpClient = new OkHttpClient.Builder()
+                    .addInterceptor(chain -> {
+                        Request originalRequest = chain.request();
+
+                        // The token is read inside the interceptor, so each request carries the
+                        // token current at load time. The photo id comes from the url's fragment
+                        // (not sent).
+                        Request.Builder builder1 = originalRequest.newBuilder()
+                                .addHeader("x-openport-token", OPUserInfo.getUserLoginInfo(getContext()).getToken())
+                                .addHeader("photoId", originalRequest.url().fragment())
+                                .addHeader("size", "75");
+
+                        Request newRequest = builder1.build();
+                        return chain.proceed(newRequest);
+                    })
+                    .build();
+
+            thumbnailPicasso = new Picasso.Builder(getContext())
+                    .downloader(new OkHttp3Downloader(okHttpClient))
+                    .build();
+        }
+        return thumbnailPicasso;
+    }
+
     @Override
     public void onDestroy() {
         super.onDestroy();
@@ -1169,36 +1197,11 @@ public class OPShipmentEpodFragment extends Fragment implements SwipeRefreshLayo
                         if (photoItem.getUrl() != null && !photoItem.getUrl().equals("")) {
 
 
-                            if (thumbnailPicasso == null) {
-                                // create the okHttpClient
-                                OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                                        .addInterceptor(chain -> {
-                                            Request originalRequest = chain.request();
-
-                                            // The token is read inside the interceptor, so each
-                                            // request carries the token current at load time. The
-                                            // photo id comes from the url's fragment (not sent).
-                                            Request.Builder builder1 = originalRequest.newBuilder()
-                                                    .addHeader("x-openport-token", OPUserInfo.getUserLoginInfo(getContext()).getToken())
-                                                    .addHeader("photoId", originalRequest.url().fragment())
-                                                    .addHeader("size", "75");
-
-                                            Request newRequest = builder1.build();
-                                            return chain.proceed(newRequest);
-                                        })
-                                        .build();
-
-                                thumbnailPicasso = new Picasso.Builder(getContext())
-                                        .downloader(new OkHttp3Downloader(okHttpClient))
-                                        .build();
-                            }
-
-
                             // we will replace the url for the thumbnail; the photo id rides in
                             // its fragment, so each photo has its own request and cache key
                             String thumbnailUrl = photoItem.getUrl().replace("sku/photos", "shipments/thumbnail");
 
-                            thumbnailPicasso.load(thumbnailUrl + "#" + photoItem.getPhotoId())
+                            thumbnailPicasso().load(thumbnailUrl + "#" + photoItem.getPhotoId())
                                     .fit()
                                     .centerCrop()
                                     .placeholder(R.drawable.ic_launcher_background)
@@ -1362,34 +1365,11 @@ public class OPShipmentEpodFragment extends Fragment implements SwipeRefreshLayo
                                 if (photoItem.getUrl() != null && !photoItem.getUrl().equals("")) {
 
 
-                                    if (thumbnailPicasso == null) {
-                                        // create the okHttpClient
-                                        OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                                                .addInterceptor(chain -> {
-                                                    Request originalRequest = chain.request();
-
-                                                    // the photo id comes from the url's fragment (not sent)
-                                                    Request.Builder builder1 = originalRequest.newBuilder()
-                                                            .addHeader("x-openport-token", OPUserInfo.getUserLoginInfo(getContext()).getToken())
-                                                            .addHeader("photoId", originalRequest.url().fragment())
-                                                            .addHeader("size", "75");
-
-                                                    Request newRequest = builder1.build();
-                                                    return chain.proceed(newRequest);
-                                                })
-                                                .build();
-
-                                        thumbnailPicasso = new Picasso.Builder(getContext())
-                                                .downloader(new OkHttp3Downloader(okHttpClient))
-                                                .build();
-                                    }
-
-
                                     // we will replace the url for the thumbnail; the photo id
                                     // rides in its fragment, so each photo has its own cache key
                                     String thumbnailUrl = photoItem.getUrl().replace("sku/photos", "shipments/thumbnail");
                                     Log.d(TAG, "getView: myLoad: " + thumbnailUrl);
-                                    thumbnailPicasso.load(thumbnailUrl + "#" + photoItem.getPhotoId())
+                                    thumbnailPicasso().load(thumbnailUrl + "#" + photoItem.getPhotoId())
                                             .fit()
                                             .centerCrop()
                                             .placeholder(R.drawable.ic_launcher_background)
