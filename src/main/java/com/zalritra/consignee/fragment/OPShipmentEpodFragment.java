@@ -141,20 +141,20 @@ public class OPShipmentEpodFragment extends Fragment implements SwipeRefreshLayo
         updateShipmentPhotoFromStorage();
 
         // get the no shipment layout
-        noShipmentLayout = (RelativeLayout) view.findViewById(R.id.noShipmentLayout);
-        noShipmentLabel = (OPCustomTextView) view.findViewById(R.id.noShipmentLabel);
+        noShipmentLayout = view.findViewById(R.id.noShipmentLayout);
+        noShipmentLabel = view.findViewById(R.id.noShipmentLabel);
         noShipmentLabel.setText(OPLanguageHandler.getInstance().getStringValue(getContext(), "no_sku_found"));
         // initially we will hide it
         noShipmentLayout.setVisibility(View.GONE);
 
         // get the progress layout view
-        progressLayout = (RelativeLayout) view.findViewById(R.id.progressLayout);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressbar);
+        progressLayout = view.findViewById(R.id.progressLayout);
+        progressBar = view.findViewById(R.id.progressbar);
         // we will initially keep it hidden
         progressLayout.setVisibility(View.GONE);
-        progressLabel = (TextView) view.findViewById(R.id.loadingLabel);
+        progressLabel = view.findViewById(R.id.loadingLabel);
 
-        buttonLayout = (RelativeLayout) view.findViewById(R.id.button_layout);
+        buttonLayout = view.findViewById(R.id.button_layout);
         buttonLayout.setVisibility(View.GONE);
 
         // get the list view and create the adapter, then set the adapter
@@ -177,7 +177,7 @@ public class OPShipmentEpodFragment extends Fragment implements SwipeRefreshLayo
         });
 
         // setup the slide to act view
-        slideToActView = (SlideToActView) view.findViewById(R.id.slide_to_act_button);
+        slideToActView = view.findViewById(R.id.slide_to_act_button);
         slideToActView.setText(OPLanguageHandler.getInstance().getStringValue(getContext(), "slide_to_submit"));
 
         String title = OPLanguageHandler.getInstance().getStringValue(getContext(), "confirm_submit_title");
@@ -1100,8 +1100,8 @@ public class OPShipmentEpodFragment extends Fragment implements SwipeRefreshLayo
                 if (rowView == null) {
                     rowView = inflater.inflate(R.layout.shipment_details_list_item, parent, false);
                 }
-                TextView titleLabel = (TextView) rowView.findViewById(R.id.title_label);
-                TextView subtitleLabel = (TextView) rowView.findViewById(R.id.subtitle_label);
+                TextView titleLabel = rowView.findViewById(R.id.title_label);
+                TextView subtitleLabel = rowView.findViewById(R.id.subtitle_label);
 
                 OPDetailItem detailItem = (OPDetailItem) object;
 
@@ -1121,8 +1121,8 @@ public class OPShipmentEpodFragment extends Fragment implements SwipeRefreshLayo
                 if (rowView == null)
                     rowView = inflater.inflate(R.layout.shipment_epod_comment_list_item, parent, false);
 
-                OPCustomTextView titleLabel = (OPCustomTextView) rowView.findViewById(R.id.titleLabel);
-                OPCustomEditText commentField = (OPCustomEditText) rowView.findViewById(R.id.comment_field);
+                OPCustomTextView titleLabel = rowView.findViewById(R.id.titleLabel);
+                OPCustomEditText commentField = rowView.findViewById(R.id.comment_field);
 
                 OPCommentItem commentItem = (OPCommentItem) object;
                 titleLabel.setText(commentItem.getTitle());
@@ -1163,12 +1163,12 @@ public class OPShipmentEpodFragment extends Fragment implements SwipeRefreshLayo
                 if (rowView == null)
                     rowView = inflater.inflate(R.layout.shipment_sku_add_photo_list_item, parent, false);
 
-                OPCustomTextView titleLabel = (OPCustomTextView) rowView.findViewById(R.id.title_label);
+                OPCustomTextView titleLabel = rowView.findViewById(R.id.title_label);
 
                 // photo layout goes here
-                LinearLayout photoLayout = (LinearLayout) rowView.findViewById(R.id.photo_layout);
+                LinearLayout photoLayout = rowView.findViewById(R.id.photo_layout);
 
-                HorizontalScrollView horizontalScrollView = (HorizontalScrollView) rowView.findViewById(R.id.horizontal_scroll_view);
+                HorizontalScrollView horizontalScrollView = rowView.findViewById(R.id.horizontal_scroll_view);
 
                 // we will set the title
                 titleLabel.setText(addPhotoItem.getTitle());
@@ -1184,7 +1184,7 @@ public class OPShipmentEpodFragment extends Fragment implements SwipeRefreshLayo
                     // recycled row never keeps the photos of an earlier bind.
                     View photoHolder = inflater.inflate(R.layout.shipment_sku_add_photo_placeholder_item, null);
 
-                    ImageView imageView = (ImageView) photoHolder.findViewById(R.id.image_view);
+                    ImageView imageView = photoHolder.findViewById(R.id.image_view);
                     // A local file path wins over the server url, so a photo not yet uploaded is
                     // shown from disk.
                     if (photoItem.getPath() != null && !photoItem.getPath().equals("")) {
@@ -1219,7 +1219,7 @@ public class OPShipmentEpodFragment extends Fragment implements SwipeRefreshLayo
                         // The placeholder never gets a delete button. Real photos get one only
                         // while the shipment is not history.
                         if (!photoItem.getTitle().equalsIgnoreCase("Placeholder")) {
-                            Button deleteImgButton = (Button) photoHolder.findViewById(R.id.delete_img_btn);
+                            Button deleteImgButton = photoHolder.findViewById(R.id.delete_img_btn);
                             bindDeleteImgButton(deleteImgButton, photoItem);
                         }
                     }
@@ -1258,21 +1258,21 @@ public class OPShipmentEpodFragment extends Fragment implements SwipeRefreshLayo
                         rowView =  inflater.inflate(R.layout.shipment_sku_with_photo_list_item, parent, false);
                     }
 
-                    View topSpaceView = (View) rowView.findViewById(R.id.topSpace);
-                    RelativeLayout editIndicatorLayout = (RelativeLayout) rowView.findViewById(R.id.editIndicatorLayout);
+                    View topSpaceView = rowView.findViewById(R.id.topSpace);
+                    RelativeLayout editIndicatorLayout = rowView.findViewById(R.id.editIndicatorLayout);
 
-                    RelativeLayout containerLayout = (RelativeLayout) rowView.findViewById(R.id.containerLayout);
+                    RelativeLayout containerLayout = rowView.findViewById(R.id.containerLayout);
 
 
-                    RelativeLayout skuDetailsLayout = (RelativeLayout) rowView.findViewById(R.id.sku_details_layout);
+                    RelativeLayout skuDetailsLayout = rowView.findViewById(R.id.sku_details_layout);
 
-                    TextView productNameLabel = (TextView) rowView.findViewById(R.id.sku_nbr_label);
-                    TextView skuDescLabel = (TextView) rowView.findViewById(R.id.sku_desc_label);
-                    TextView orderedQtyLabel = (TextView) rowView.findViewById(R.id.sku_count_label);
+                    TextView productNameLabel = rowView.findViewById(R.id.sku_nbr_label);
+                    TextView skuDescLabel = rowView.findViewById(R.id.sku_desc_label);
+                    TextView orderedQtyLabel = rowView.findViewById(R.id.sku_count_label);
 
-                    LinearLayout photoContainerLayout = (LinearLayout) rowView.findViewById(R.id.sku_photo_container_layout);
+                    LinearLayout photoContainerLayout = rowView.findViewById(R.id.sku_photo_container_layout);
 
-                    LinearLayout itemPhotolayout = (LinearLayout) rowView.findViewById(R.id.sku_photo_layout);
+                    LinearLayout itemPhotolayout = rowView.findViewById(R.id.sku_photo_layout);
 
                     double orderedQty = skuDetailItem.getOrderedQty();
 
@@ -1351,7 +1351,7 @@ public class OPShipmentEpodFragment extends Fragment implements SwipeRefreshLayo
                         for (final OPSkuPhotoItem photoItem : skuDetailItem.getPhotos()) {
                             View photoHolder = inflater.inflate(R.layout.shipment_epod_photo_item, null);
 
-                            ImageView imageView = (ImageView) photoHolder.findViewById(R.id.image_view);
+                            ImageView imageView = photoHolder.findViewById(R.id.image_view);
 
 
                             if (photoItem.getPath() != null && !photoItem.getPath().equals("")) {
@@ -1414,16 +1414,16 @@ public class OPShipmentEpodFragment extends Fragment implements SwipeRefreshLayo
                         rowView =  inflater.inflate(R.layout.shipment_sku_list_item, parent, false);
                     }
 
-                    RelativeLayout editIndicatorLayout = (RelativeLayout) rowView.findViewById(R.id.editIndicatorLayout);
+                    RelativeLayout editIndicatorLayout = rowView.findViewById(R.id.editIndicatorLayout);
 
-                    RelativeLayout containerLayout = (RelativeLayout) rowView.findViewById(R.id.containerLayout);
+                    RelativeLayout containerLayout = rowView.findViewById(R.id.containerLayout);
 
 
-                    RelativeLayout skuDetailsLayout = (RelativeLayout) rowView.findViewById(R.id.sku_details_layout);
+                    RelativeLayout skuDetailsLayout = rowView.findViewById(R.id.sku_details_layout);
 
-                    TextView productNameLabel = (TextView) rowView.findViewById(R.id.sku_nbr_label);
-                    TextView skuDescLabel = (TextView) rowView.findViewById(R.id.sku_desc_label);
-                    TextView orderedQtyLabel = (TextView) rowView.findViewById(R.id.sku_count_label);
+                    TextView productNameLabel = rowView.findViewById(R.id.sku_nbr_label);
+                    TextView skuDescLabel = rowView.findViewById(R.id.sku_desc_label);
+                    TextView orderedQtyLabel = rowView.findViewById(R.id.sku_count_label);
 
                     double orderedQty = skuDetailItem.getOrderedQty();
 
@@ -1481,7 +1481,7 @@ public class OPShipmentEpodFragment extends Fragment implements SwipeRefreshLayo
                 if (rowView == null)
                     rowView = inflater.inflate(R.layout.shipment_sku_button_list_item, parent, false);
 
-                final Button button = (Button) rowView.findViewById(R.id.button);
+                final Button button = rowView.findViewById(R.id.button);
                 button.setText(((OPSkuButtonItem) object).getTitle());
 
 
