@@ -51,7 +51,7 @@ public class OPTntImageViewerAdapter extends PagerAdapter {
     public Object instantiateItem(@NonNull ViewGroup container, final int position) {
         Log.d(TAG, "instantiateItem: IKT-Res-Id: " + images.get(position).getResImage());
         View view = inflater.inflate(R.layout.fragment_image_viewer, container, false);
-        PhotoView myImage = (PhotoView) view.findViewById(R.id.photo_view);
+        PhotoView myImage = view.findViewById(R.id.photo_view);
 
         // A non-empty local path wins over the URL. If both are null or empty, the page keeps an
         // empty PhotoView with no placeholder.
