@@ -871,12 +871,12 @@ public class OPShipmentEpodFragment extends Fragment implements SwipeRefreshLayo
                         // The token is read inside the interceptor, so each request carries the
                         // token current at load time. The photo id comes from the url's fragment
                         // (not sent).
-                        Request.Builder builder1 = originalRequest.newBuilder()
+                        Request.Builder builder = originalRequest.newBuilder()
                                 .addHeader("x-openport-token", OPUserInfo.getUserLoginInfo(getContext()).getToken())
                                 .addHeader("photoId", originalRequest.url().fragment())
                                 .addHeader("size", "75");
 
-                        Request newRequest = builder1.build();
+                        Request newRequest = builder.build();
                         return chain.proceed(newRequest);
                     })
                     .build();
@@ -1228,7 +1228,7 @@ public class OPShipmentEpodFragment extends Fragment implements SwipeRefreshLayo
                     // The index counts every photo in order. The placeholder is added last, so the
                     // index of each real photo matches its position in getPhotos for the image
                     // viewer.
-                    imageView.setOnClickListener(addPhotoItem(photoItem, i));
+                    imageView.setOnClickListener(photoClickListener(photoItem, i));
 
                     // we will add the view to the layout
                     photoLayout.addView(photoHolder);
@@ -1623,7 +1623,7 @@ public class OPShipmentEpodFragment extends Fragment implements SwipeRefreshLayo
         }
     }
 
-    private View.OnClickListener addPhotoItem(OPSkuPhotoItem photoItem, int position) {
+    private View.OnClickListener photoClickListener(OPSkuPhotoItem photoItem, int position) {
         return v -> {
             // The "Placeholder" title marks the add-photo tile. Tapping it starts the camera flow
             // instead of the viewer.
