@@ -344,7 +344,7 @@ public class OPSkuActivity extends AppCompatActivity implements View.OnClickList
                 OPDetailItem detailItem = (OPDetailItem)obj;
                 if (detailItem.getSubtitle() == null) {
                     titleLabel.setText(detailItem.getTitle());
-                    titleLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, Float.valueOf(20.0f));
+                    titleLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20.0f);
                     subtitleLabel.setVisibility(View.GONE);
                 } else {
                     titleLabel.setText(detailItem.getTitle());
