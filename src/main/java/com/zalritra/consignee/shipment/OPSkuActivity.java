@@ -740,8 +740,7 @@ public class OPSkuActivity extends AppCompatActivity implements View.OnClickList
         // Cancelled or failed picks are ignored, so no photo entry is added.
         if (resultCode == RESULT_OK) {
             if (requestCode == TAKE_PHOTO_REQUEST_CODE) {
-                Context inContext = getApplicationContext();
-                this.picture = ImagePicker.getImagePathFromResult(inContext, resultCode, data);
+                this.picture = ImagePicker.getImagePathFromResult(getApplicationContext(), resultCode, data);
 
                 // A new photo has only a local path and no server URL. That lets the photo row
                 // load it from the file and offer a delete button.
