@@ -72,7 +72,7 @@ public class OPLoginActivity extends AppCompatActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         setTitle("");
@@ -87,7 +87,7 @@ public class OPLoginActivity extends AppCompatActivity implements View.OnClickLi
 
         initView();
 
-        Button mOptionDialogBtn = (Button) findViewById(R.id.selectCountryServerButton);
+        Button mOptionDialogBtn = findViewById(R.id.selectCountryServerButton);
         mOptionDialogBtn.setOnClickListener(this);
 
         List<String> listPermissionsNeeded = new ArrayList<>();
@@ -110,29 +110,29 @@ public class OPLoginActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void initView() {
-        loginLabel = (TextView) findViewById(R.id.loginLabel);
-        mOpenportLabel = (TextView) findViewById(R.id.openportLabel);
-        mAppNameLabel = (TextView) findViewById(R.id.appNameLabel);
-        mVersionLabel  = (TextView) findViewById(R.id.versionLabel);
-        mMobileNbrLabel = (TextView) findViewById(R.id.mobileNbrLabel);
-        mCountryCodeLabel = (EditText) findViewById(R.id.countryCodeLabel);
-        mMobileNbrField = (EditText) findViewById(R.id.mobileNbrField);
-        mPasswordLabel = (TextView) findViewById(R.id.passwordLabel);
-        mPasswordField = (EditText) findViewById(R.id.passwordField);
-        mLoginButton = (Button) findViewById(R.id.loginButton);
+        loginLabel = findViewById(R.id.loginLabel);
+        mOpenportLabel = findViewById(R.id.openportLabel);
+        mAppNameLabel = findViewById(R.id.appNameLabel);
+        mVersionLabel  = findViewById(R.id.versionLabel);
+        mMobileNbrLabel = findViewById(R.id.mobileNbrLabel);
+        mCountryCodeLabel = findViewById(R.id.countryCodeLabel);
+        mMobileNbrField = findViewById(R.id.mobileNbrField);
+        mPasswordLabel = findViewById(R.id.passwordLabel);
+        mPasswordField = findViewById(R.id.passwordField);
+        mLoginButton = findViewById(R.id.loginButton);
         mLoginButton.setOnClickListener(this);
-        mLoginFormLayout = (LinearLayout) findViewById(R.id.loginFormLayout);
-        mRegisterLabel = (TextView) findViewById(R.id.registerLabel);
-        mForgetPasswordLabel = (TextView) findViewById(R.id.forgetPasswordLabel);
-        mRegisterLayout = (LinearLayout) findViewById(R.id.registerLayout);
+        mLoginFormLayout = findViewById(R.id.loginFormLayout);
+        mRegisterLabel = findViewById(R.id.registerLabel);
+        mForgetPasswordLabel = findViewById(R.id.forgetPasswordLabel);
+        mRegisterLayout = findViewById(R.id.registerLayout);
 
         mForgetPasswordLabel.setOnClickListener(this);
         mRegisterLayout.setOnClickListener(this);
         mCountryCodeLabel.setOnClickListener(this);
 
-        progressLayout = (RelativeLayout) findViewById(R.id.progressLayout);
-        progressBar = (ProgressBar) findViewById(R.id.progressbar);
-        progressLabel = (TextView) findViewById(R.id.loadingLabel);
+        progressLayout = findViewById(R.id.progressLayout);
+        progressBar = findViewById(R.id.progressbar);
+        progressLabel = findViewById(R.id.loadingLabel);
 
         progressLayout.setVisibility(View.GONE);
 
