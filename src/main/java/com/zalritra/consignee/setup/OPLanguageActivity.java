@@ -86,7 +86,7 @@ public class OPLanguageActivity extends AppCompatActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_language);
 
-        Toolbar mToolBar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar mToolBar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolBar);
         setTitle("");
 
@@ -96,24 +96,24 @@ public class OPLanguageActivity extends AppCompatActivity implements View.OnClic
 
     private void initView() {
 
-        progressLayout = (RelativeLayout) findViewById(R.id.progressLayout);
-        progressBar = (ProgressBar) findViewById(R.id.progressbar);
-        progressLabel = (TextView) findViewById(R.id.loadingLabel);
+        progressLayout = findViewById(R.id.progressLayout);
+        progressBar = findViewById(R.id.progressbar);
+        progressLabel = findViewById(R.id.loadingLabel);
         progressLayout.setVisibility(View.GONE);
 
-        noLangLayout = (RelativeLayout) findViewById(R.id.noLangLayout);
-        refreshButton = (OPCustomButton) findViewById(R.id.refreshButton);
+        noLangLayout = findViewById(R.id.noLangLayout);
+        refreshButton = findViewById(R.id.refreshButton);
         noLangLayout.setVisibility(View.GONE);
         refreshButton.setOnClickListener(this);
 
-        mMenuButton = (Button) findViewById(R.id.menuButton);
+        mMenuButton = findViewById(R.id.menuButton);
         mMenuButton.setOnClickListener(this);
 
-        mTitleLabelApp = (OPCustomTextView) findViewById(R.id.app_title_label);
+        mTitleLabelApp = findViewById(R.id.app_title_label);
 
-        mResetLabel = (OPCustomTextView) findViewById(R.id.resetLabel);
+        mResetLabel = findViewById(R.id.resetLabel);
 
-        mViewList = (ListView) findViewById(R.id.list_view);
+        mViewList = findViewById(R.id.list_view);
         adapter = new LanguageListAdapter();
         mViewList.setAdapter(adapter);
         mViewList.setOnItemClickListener(itemClickListener);
@@ -242,7 +242,7 @@ public class OPLanguageActivity extends AppCompatActivity implements View.OnClic
             getLabelList(languageListItems.get(position).getLang());
             // The tick is set on the tapped row's view only and is not kept with the item, so
             // rebinding this row through getView resets it.
-            CheckBox checkBox = (CheckBox) view.findViewById(R.id.lang_check_box);
+            CheckBox checkBox = view.findViewById(R.id.lang_check_box);
             checkBox.setChecked(true);
             checkBox.setVisibility(View.VISIBLE);
             mViewList.setOnItemClickListener(null);
@@ -279,8 +279,8 @@ public class OPLanguageActivity extends AppCompatActivity implements View.OnClic
             if (convertView == null) {
                 holder = new LanguageViewHolder();
                 convertView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.language_list_item, null);
-                holder.languageLabel = (TextView) convertView.findViewById(R.id.lang_name_label);
-                holder.langCheckBox = (CheckBox) convertView.findViewById(R.id.lang_check_box);
+                holder.languageLabel = convertView.findViewById(R.id.lang_name_label);
+                holder.langCheckBox = convertView.findViewById(R.id.lang_check_box);
                 convertView.setTag(holder);
             } else {
                 holder = (LanguageViewHolder) convertView.getTag();
