@@ -77,7 +77,7 @@ public class OPActivationActivity extends AppCompatActivity implements View.OnCl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_activation);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         smsReceiver = new OPSmsReceiver();
         // Only broadcasts from senders holding BROADCAST_SMS reach this receiver. It stays
@@ -92,29 +92,29 @@ public class OPActivationActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void initView() {
-        loginLabel = (OPCustomTextView) findViewById(R.id.loginLabel);
-        mOpenportLabel = (TextView) findViewById(R.id.openportLabel);
-        mAppNameLabel = (TextView) findViewById(R.id.appNameLabel);
-        mVersionLabel = (TextView) findViewById(R.id.versionLabel);
+        loginLabel = findViewById(R.id.loginLabel);
+        mOpenportLabel = findViewById(R.id.openportLabel);
+        mAppNameLabel = findViewById(R.id.appNameLabel);
+        mVersionLabel = findViewById(R.id.versionLabel);
 
-        codeField1 = (EditText) findViewById(R.id.code_field_1);
-        codeField2 = (EditText) findViewById(R.id.code_field_2);
-        codeField3 = (EditText) findViewById(R.id.code_field_3);
-        codeField4 = (EditText) findViewById(R.id.code_field_4);
-        codeField5 = (EditText) findViewById(R.id.code_field_5);
-        codeField6 = (EditText) findViewById(R.id.code_field_6);
+        codeField1 = findViewById(R.id.code_field_1);
+        codeField2 = findViewById(R.id.code_field_2);
+        codeField3 = findViewById(R.id.code_field_3);
+        codeField4 = findViewById(R.id.code_field_4);
+        codeField5 = findViewById(R.id.code_field_5);
+        codeField6 = findViewById(R.id.code_field_6);
 
-        mActivateButton = (Button) findViewById(R.id.activateButton);
+        mActivateButton = findViewById(R.id.activateButton);
         mActivateButton.setOnClickListener(this);
 
-        mTitleLabelTimer = (TextView) findViewById(R.id.timer_title_label);
-        mCodeActionLabelResend = (TextView) findViewById(R.id.resend_code_action_label);
+        mTitleLabelTimer = findViewById(R.id.timer_title_label);
+        mCodeActionLabelResend = findViewById(R.id.resend_code_action_label);
 
-        mReloadProgressbar = (ProgressBar) findViewById(R.id.reloadProgressbar);
+        mReloadProgressbar = findViewById(R.id.reloadProgressbar);
 
-        mLoadingLabel = (TextView) findViewById(R.id.loadingLabel);
+        mLoadingLabel = findViewById(R.id.loadingLabel);
 
-        mProgressLayout = (RelativeLayout) findViewById(R.id.progressLayout);
+        mProgressLayout = findViewById(R.id.progressLayout);
 
         mCodeActionLabelResend.setOnClickListener(this);
 
