@@ -351,21 +351,21 @@ public class OPLanguageActivity extends AppCompatActivity implements View.OnClic
             Realm realm = Realm.getDefaultInstance();
             // All labels are written in one transaction, so readers see either none of them or all
             // of them.
-            realm.executeTransaction(realm1 -> {
+            realm.executeTransaction(transactionRealm -> {
                 // The labels of an earlier language go first, so their keys are free again.
-                realm1.where(OPLabelData.class).findAll().deleteAllFromRealm();
+                transactionRealm.where(OPLabelData.class).findAll().deleteAllFromRealm();
 
                 for (int i = 0; i < languages.length(); i++) {
 
-                    JSONObject j2 = null;
+                    JSONObject labelObject = null;
                     try {
-                        j2 = languages.getJSONObject(i);
+                        labelObject = languages.getJSONObject(i);
 
                         // The array index becomes the primary key, so the first label gets key 0
                         // and the second key 1.
-                        OPLabelData labelData = realm1.createObject(OPLabelData.class, i);
-                        labelData.setLabelCode(j2.optString("id"));
-                        labelData.setLabelText(j2.optString("txt"));
+                        OPLabelData labelData = transactionRealm.createObject(OPLabelData.class, i);
+                        labelData.setLabelCode(labelObject.optString("id"));
+                        labelData.setLabelText(labelObject.optString("txt"));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
