@@ -69,7 +69,7 @@ public class OPActivationActivity extends AppCompatActivity implements View.OnCl
 
     private int refreshSeconds = 60;
     private Timer mTimer;
-    private int minutes = 0;
+    private int remainingSeconds = 0;
 
     private boolean isActivated;
 
@@ -509,7 +509,7 @@ public class OPActivationActivity extends AppCompatActivity implements View.OnCl
             mTimer.cancel();
         }
 
-        minutes = refreshSeconds;
+        remainingSeconds = refreshSeconds;
         mTimer = new Timer();
         setCountdownTimerTask();
         // Re-enables the resend label after refreshSeconds * 1000 ms, which is 60 000 ms for 60
@@ -530,7 +530,7 @@ public class OPActivationActivity extends AppCompatActivity implements View.OnCl
             mTimer.cancel();
             mTimer = null;
             mTimer = new Timer();
-            minutes = refreshSeconds;
+            remainingSeconds = refreshSeconds;
             // Timer ticks run on a background thread, so each tick posts a message and the UI is
             // changed only in countdownTimerMessage. The first tick comes after 1 s, then one
             // every 1 s.
@@ -560,12 +560,12 @@ public class OPActivationActivity extends AppCompatActivity implements View.OnCl
             if (msg.what == 1) {
                 String minutesInString;
                 String secondsInString;
-                // minutes holds the remaining seconds, not minutes. Starting from 60, the ticks
+                // Starting from 60 remaining seconds, the ticks
                 // show 00:59 down to 00:01, and the 60th tick stops the timer. This roughly
                 // matches the 60 000 ms delay of runnableSync.
-                if (minutes == 1) {
+                if (remainingSeconds == 1) {
 
-                    minutes = refreshSeconds;
+                    remainingSeconds = refreshSeconds;
                     // mTimer is non-null here because ticks only come from the timer created in
                     // setCountdownTimerTask.
                     mTimer.cancel();
@@ -573,11 +573,11 @@ public class OPActivationActivity extends AppCompatActivity implements View.OnCl
                     mCodeActionLabelResend.setText(OPLanguageHandler.getInstance().getStringValue(OPActivationActivity.this, "resend_activation_code"));
                     mTitleLabelTimer.setVisibility(View.INVISIBLE);
                 } else {
-                    minutes--;
+                    remainingSeconds--;
                     // Splits the seconds into mm and ss, each padded to two digits. For example,
                     // 75 becomes "01:15" and 9 becomes "00:09".
-                    minutesInString = (minutes % 3600 / 60) + "";
-                    secondsInString = (minutes % 3600 % 60) + "";
+                    minutesInString = (remainingSeconds % 3600 / 60) + "";
+                    secondsInString = (remainingSeconds % 3600 % 60) + "";
 
                     if (minutesInString.length() == 1) {
                         minutesInString = "0" + minutesInString;
