@@ -62,8 +62,7 @@ public class OPUserInfo {
         String info = OPShareDataUtils.getSharedStringData(context, "OPEN_PORT_SP", "user_login_info");
         if (info != null && !info.equalsIgnoreCase("")) {
             // convert json object from string
-            OPLoginResponse loginResponse = new Gson().fromJson(info, OPLoginResponse.class);
-            return loginResponse;
+            return new Gson().fromJson(info, OPLoginResponse.class);
         }
 
         return null;
@@ -182,8 +181,7 @@ public class OPUserInfo {
     // Access Token
     public static String getAccessTokenForAuthorization(Context context) {
         String token = OPShareDataUtils.getSharedStringData(context, "OPEN_PORT_SP", "token");
-        String result = "Bearer " + token;
-        return result;
+        return "Bearer " + token;
     }
 
     // Shipment filter mode
