@@ -133,10 +133,10 @@ public class OPRegisterActivity extends AppCompatActivity implements View.OnClic
         // Both conditions are needed. A cancelled pick returns RESULT_CANCELED and leaves the
         // current code as it was.
         if (resultCode == Activity.RESULT_OK && requestCode == SELECT_COUNTRY_CODE_REQUEST_CODE) {
-            String langRequest = data.getStringExtra("opt_intent_result");
-            System.out.println("IKT-langRequest-result: " + langRequest);
+            String countryRequestResult = data.getStringExtra("opt_intent_result");
+            System.out.println("IKT-langRequest-result: " + countryRequestResult);
             // result has the form "<country code>|<country detail>"
-            final String[] options = langRequest.split(Pattern.quote("|"));
+            final String[] options = countryRequestResult.split(Pattern.quote("|"));
             // split takes a regex, so the bar is quoted. A bare "|" matches the empty string and
             // would cut the text into single characters. The result must hold at least one bar, or
             // reading options[1] throws.
