@@ -91,10 +91,10 @@ public class OPResetPasswordActivity extends AppCompatActivity implements View.O
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         // A cancelled pick leaves the current code unchanged.
         if (resultCode == Activity.RESULT_OK && requestCode == SELECT_COUNTRY_CODE_REQUEST_CODE) {
-            String langRequest = data.getStringExtra("opt_intent_result");
-            System.out.println("IKT-langRequest-result: " + langRequest);
+            String countryRequestResult = data.getStringExtra("opt_intent_result");
+            System.out.println("IKT-langRequest-result: " + countryRequestResult);
             // result has the form "<country code>|<country detail>"
-            final String[] options = langRequest.split(Pattern.quote("|"));
+            final String[] options = countryRequestResult.split(Pattern.quote("|"));
             String countryCode = options[0];
             // The bar is quoted because split takes a regex. The result must contain a bar, or
             // reading options[1] throws.
