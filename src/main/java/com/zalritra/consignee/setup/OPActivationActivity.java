@@ -48,7 +48,7 @@ import java.util.regex.Pattern;
  */
 public class OPActivationActivity extends AppCompatActivity implements View.OnClickListener {
 
-    private TextView mOpenportLabel, mAppNameLabel, mVersionLabel, mTitleLabelTimer, mCodeActionLabelResend;
+    private TextView mOpenportLabel, mAppNameLabel, mVersionLabel, mTimerTitleLabel, mResendCodeActionLabel;
     private TextView mLoadingLabel;
     private ProgressBar mReloadProgressbar;
     private RelativeLayout mProgressLayout;
@@ -107,8 +107,8 @@ public class OPActivationActivity extends AppCompatActivity implements View.OnCl
         mActivateButton = findViewById(R.id.activateButton);
         mActivateButton.setOnClickListener(this);
 
-        mTitleLabelTimer = findViewById(R.id.timer_title_label);
-        mCodeActionLabelResend = findViewById(R.id.resend_code_action_label);
+        mTimerTitleLabel = findViewById(R.id.timer_title_label);
+        mResendCodeActionLabel = findViewById(R.id.resend_code_action_label);
 
         mReloadProgressbar = findViewById(R.id.reloadProgressbar);
 
@@ -116,7 +116,7 @@ public class OPActivationActivity extends AppCompatActivity implements View.OnCl
 
         mProgressLayout = findViewById(R.id.progressLayout);
 
-        mCodeActionLabelResend.setOnClickListener(this);
+        mResendCodeActionLabel.setOnClickListener(this);
 
         codeField1.addTextChangedListener(new CustomTextWatcher(R.id.code_field_1));
         codeField2.addTextChangedListener(new CustomTextWatcher(R.id.code_field_2));
@@ -128,18 +128,18 @@ public class OPActivationActivity extends AppCompatActivity implements View.OnCl
         setUiText();
         // Initial state: the timer title is hidden and the resend label is GONE until the
         // countdown's first tick.
-        mCodeActionLabelResend.setText("...");
-        mTitleLabelTimer.setVisibility(View.INVISIBLE);
-        mCodeActionLabelResend.setVisibility(View.GONE);
+        mResendCodeActionLabel.setText("...");
+        mTimerTitleLabel.setVisibility(View.INVISIBLE);
+        mResendCodeActionLabel.setVisibility(View.GONE);
     }
 
     /**
      * set the text of activity based on the language
      */
     private void setUiText() {
-        mTitleLabelTimer.setText(OPLanguageHandler.getInstance().getStringValue(this, "you_can_resend_in"));
+        mTimerTitleLabel.setText(OPLanguageHandler.getInstance().getStringValue(this, "you_can_resend_in"));
         loginLabel.setText(OPLanguageHandler.getInstance().getStringValue(this, "opt_validation"));
-        mCodeActionLabelResend.setText(OPLanguageHandler.getInstance().getStringValue(this, "resend_activation_code"));
+        mResendCodeActionLabel.setText(OPLanguageHandler.getInstance().getStringValue(this, "resend_activation_code"));
         mActivateButton.setText(OPLanguageHandler.getInstance().getStringValue(this, "activate"));
     }
 
@@ -491,10 +491,10 @@ public class OPActivationActivity extends AppCompatActivity implements View.OnCl
 
         @Override
         public void run() {
-            mCodeActionLabelResend.setEnabled(true);
-            mCodeActionLabelResend.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorAccent));
-            mCodeActionLabelResend.setText(OPLanguageHandler.getInstance().getStringValue(OPActivationActivity.this, "resend_activation_code"));
-            mCodeActionLabelResend.setTextSize(18.0f);
+            mResendCodeActionLabel.setEnabled(true);
+            mResendCodeActionLabel.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorAccent));
+            mResendCodeActionLabel.setText(OPLanguageHandler.getInstance().getStringValue(OPActivationActivity.this, "resend_activation_code"));
+            mResendCodeActionLabel.setTextSize(18.0f);
         }
     };
 
@@ -516,8 +516,8 @@ public class OPActivationActivity extends AppCompatActivity implements View.OnCl
         // seconds.
         handler.postDelayed(runnableSync, refreshSeconds * 1000);
 
-        mTitleLabelTimer.setVisibility(View.VISIBLE);
-        mCodeActionLabelResend.setText("...");
+        mTimerTitleLabel.setVisibility(View.VISIBLE);
+        mResendCodeActionLabel.setText("...");
     }
 
     private void setCountdownTimerTask() {
@@ -544,10 +544,10 @@ public class OPActivationActivity extends AppCompatActivity implements View.OnCl
             }, 1 * 1000, 1 * 1000);
             // While counting down, the label shows the timer at 30sp in white and cannot be
             // tapped. runnableSync restores accent colour, 18sp and the clickable state.
-            mCodeActionLabelResend.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white));
-            mCodeActionLabelResend.setEnabled(false);
-            mCodeActionLabelResend.setTextSize(30.0f);
-            mTitleLabelTimer.setVisibility(View.INVISIBLE);
+            mResendCodeActionLabel.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white));
+            mResendCodeActionLabel.setEnabled(false);
+            mResendCodeActionLabel.setTextSize(30.0f);
+            mTimerTitleLabel.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -570,8 +570,8 @@ public class OPActivationActivity extends AppCompatActivity implements View.OnCl
                     // setCountdownTimerTask.
                     mTimer.cancel();
 
-                    mCodeActionLabelResend.setText(OPLanguageHandler.getInstance().getStringValue(OPActivationActivity.this, "resend_activation_code"));
-                    mTitleLabelTimer.setVisibility(View.INVISIBLE);
+                    mResendCodeActionLabel.setText(OPLanguageHandler.getInstance().getStringValue(OPActivationActivity.this, "resend_activation_code"));
+                    mTimerTitleLabel.setVisibility(View.INVISIBLE);
                 } else {
                     remainingSeconds--;
                     // Splits the seconds into mm and ss, each padded to two digits. For example,
@@ -585,10 +585,10 @@ public class OPActivationActivity extends AppCompatActivity implements View.OnCl
                     if (secondsInString.length() == 1) {
                         secondsInString = "0" + secondsInString;
                     }
-                    mCodeActionLabelResend.setText(minutesInString + ":" + secondsInString);
+                    mResendCodeActionLabel.setText(minutesInString + ":" + secondsInString);
                     // The resend label starts GONE in initView and first becomes visible on the
                     // first tick.
-                    mCodeActionLabelResend.setVisibility(View.VISIBLE);
+                    mResendCodeActionLabel.setVisibility(View.VISIBLE);
                 }
             }
         }
