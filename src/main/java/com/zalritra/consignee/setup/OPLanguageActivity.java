@@ -50,8 +50,8 @@ public class OPLanguageActivity extends AppCompatActivity implements View.OnClic
 
     private Button mMenuButton;
 
-    private OPCustomTextView mTitleLabelApp, mResetLabel;
-    private ListView mViewList;
+    private OPCustomTextView mAppTitleLabel, mResetLabel;
+    private ListView mListView;
 
     private LanguageListAdapter adapter;
 
@@ -109,14 +109,14 @@ public class OPLanguageActivity extends AppCompatActivity implements View.OnClic
         mMenuButton = findViewById(R.id.menuButton);
         mMenuButton.setOnClickListener(this);
 
-        mTitleLabelApp = findViewById(R.id.app_title_label);
+        mAppTitleLabel = findViewById(R.id.app_title_label);
 
         mResetLabel = findViewById(R.id.resetLabel);
 
-        mViewList = findViewById(R.id.list_view);
+        mListView = findViewById(R.id.list_view);
         adapter = new LanguageListAdapter();
-        mViewList.setAdapter(adapter);
-        mViewList.setOnItemClickListener(itemClickListener);
+        mListView.setAdapter(adapter);
+        mListView.setOnItemClickListener(itemClickListener);
 
         // With the "changePassword" extra the menu button shows a close icon and finishes the
         // screen.
@@ -147,7 +147,7 @@ public class OPLanguageActivity extends AppCompatActivity implements View.OnClic
             @Override
             public void onFailure(String message) {
                 progressLayout.setVisibility(View.GONE);
-                mViewList.setVisibility(View.GONE);
+                mListView.setVisibility(View.GONE);
                 noLangLayout.setVisibility(View.VISIBLE);
             }
         });
@@ -172,13 +172,13 @@ public class OPLanguageActivity extends AppCompatActivity implements View.OnClic
 
             // An empty array ends here too, showing an empty list rather than the error layout.
             progressLayout.setVisibility(View.GONE);
-            mViewList.setVisibility(View.VISIBLE);
+            mListView.setVisibility(View.VISIBLE);
             noLangLayout.setVisibility(View.GONE);
 
         } catch (final JSONException e) {
             e.printStackTrace();
             progressLayout.setVisibility(View.GONE);
-            mViewList.setVisibility(View.GONE);
+            mListView.setVisibility(View.GONE);
             noLangLayout.setVisibility(View.VISIBLE);
         }
     }
@@ -202,7 +202,7 @@ public class OPLanguageActivity extends AppCompatActivity implements View.OnClic
                 Toast.makeText(getApplicationContext(), "Failed to fetch labels", Toast.LENGTH_SHORT).show();
                 // The list takes taps again, so another language can be chosen.
                 progressLayout.setVisibility(View.GONE);
-                mViewList.setOnItemClickListener(itemClickListener);
+                mListView.setOnItemClickListener(itemClickListener);
             }
         });
 
@@ -229,7 +229,7 @@ public class OPLanguageActivity extends AppCompatActivity implements View.OnClic
             Toast.makeText(getApplicationContext(), "Failed to fetch language data", Toast.LENGTH_SHORT).show();
             e.printStackTrace();
             progressLayout.setVisibility(View.GONE);
-            mViewList.setOnItemClickListener(itemClickListener);
+            mListView.setOnItemClickListener(itemClickListener);
         }
 
     }
@@ -245,7 +245,7 @@ public class OPLanguageActivity extends AppCompatActivity implements View.OnClic
             CheckBox checkBox = view.findViewById(R.id.lang_check_box);
             checkBox.setChecked(true);
             checkBox.setVisibility(View.VISIBLE);
-            mViewList.setOnItemClickListener(null);
+            mListView.setOnItemClickListener(null);
         }
     };
 
