@@ -48,7 +48,7 @@ import java.util.regex.Pattern;
  */
 public class OPActivationActivity extends AppCompatActivity implements View.OnClickListener {
 
-    private TextView mOpenportLabel, mAppNameLabel, mVersionLabel, mTitleLabelTimer, mCodeActionLabelResend;
+    private TextView mOpenportLabel, mAppNameLabel, mVersionLabel, mTimerTitleLabel, mResendCodeActionLabel;
     private TextView mLoadingLabel;
     private ProgressBar mReloadProgressbar;
     private RelativeLayout mProgressLayout;
@@ -69,7 +69,7 @@ public class OPActivationActivity extends AppCompatActivity implements View.OnCl
 
     private int refreshSeconds = 60;
     private Timer mTimer;
-    private int minutes = 0;
+    private int remainingSeconds = 0;
 
     private boolean isActivated;
 
@@ -77,7 +77,7 @@ public class OPActivationActivity extends AppCompatActivity implements View.OnCl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_activation);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         smsReceiver = new OPSmsReceiver();
         // Only broadcasts from senders holding BROADCAST_SMS reach this receiver. It stays
@@ -92,31 +92,31 @@ public class OPActivationActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void initView() {
-        loginLabel = (OPCustomTextView) findViewById(R.id.loginLabel);
-        mOpenportLabel = (TextView) findViewById(R.id.openportLabel);
-        mAppNameLabel = (TextView) findViewById(R.id.appNameLabel);
-        mVersionLabel = (TextView) findViewById(R.id.versionLabel);
+        loginLabel = findViewById(R.id.loginLabel);
+        mOpenportLabel = findViewById(R.id.openportLabel);
+        mAppNameLabel = findViewById(R.id.appNameLabel);
+        mVersionLabel = findViewById(R.id.versionLabel);
 
-        codeField1 = (EditText) findViewById(R.id.code_field_1);
-        codeField2 = (EditText) findViewById(R.id.code_field_2);
-        codeField3 = (EditText) findViewById(R.id.code_field_3);
-        codeField4 = (EditText) findViewById(R.id.code_field_4);
-        codeField5 = (EditText) findViewById(R.id.code_field_5);
-        codeField6 = (EditText) findViewById(R.id.code_field_6);
+        codeField1 = findViewById(R.id.code_field_1);
+        codeField2 = findViewById(R.id.code_field_2);
+        codeField3 = findViewById(R.id.code_field_3);
+        codeField4 = findViewById(R.id.code_field_4);
+        codeField5 = findViewById(R.id.code_field_5);
+        codeField6 = findViewById(R.id.code_field_6);
 
-        mActivateButton = (Button) findViewById(R.id.activateButton);
+        mActivateButton = findViewById(R.id.activateButton);
         mActivateButton.setOnClickListener(this);
 
-        mTitleLabelTimer = (TextView) findViewById(R.id.timer_title_label);
-        mCodeActionLabelResend = (TextView) findViewById(R.id.resend_code_action_label);
+        mTimerTitleLabel = findViewById(R.id.timer_title_label);
+        mResendCodeActionLabel = findViewById(R.id.resend_code_action_label);
 
-        mReloadProgressbar = (ProgressBar) findViewById(R.id.reloadProgressbar);
+        mReloadProgressbar = findViewById(R.id.reloadProgressbar);
 
-        mLoadingLabel = (TextView) findViewById(R.id.loadingLabel);
+        mLoadingLabel = findViewById(R.id.loadingLabel);
 
-        mProgressLayout = (RelativeLayout) findViewById(R.id.progressLayout);
+        mProgressLayout = findViewById(R.id.progressLayout);
 
-        mCodeActionLabelResend.setOnClickListener(this);
+        mResendCodeActionLabel.setOnClickListener(this);
 
         codeField1.addTextChangedListener(new CustomTextWatcher(R.id.code_field_1));
         codeField2.addTextChangedListener(new CustomTextWatcher(R.id.code_field_2));
@@ -128,18 +128,18 @@ public class OPActivationActivity extends AppCompatActivity implements View.OnCl
         setUiText();
         // Initial state: the timer title is hidden and the resend label is GONE until the
         // countdown's first tick.
-        mCodeActionLabelResend.setText("...");
-        mTitleLabelTimer.setVisibility(View.INVISIBLE);
-        mCodeActionLabelResend.setVisibility(View.GONE);
+        mResendCodeActionLabel.setText("...");
+        mTimerTitleLabel.setVisibility(View.INVISIBLE);
+        mResendCodeActionLabel.setVisibility(View.GONE);
     }
 
     /**
      * set the text of activity based on the language
      */
     private void setUiText() {
-        mTitleLabelTimer.setText(OPLanguageHandler.getInstance().getStringValue(this, "you_can_resend_in"));
+        mTimerTitleLabel.setText(OPLanguageHandler.getInstance().getStringValue(this, "you_can_resend_in"));
         loginLabel.setText(OPLanguageHandler.getInstance().getStringValue(this, "opt_validation"));
-        mCodeActionLabelResend.setText(OPLanguageHandler.getInstance().getStringValue(this, "resend_activation_code"));
+        mResendCodeActionLabel.setText(OPLanguageHandler.getInstance().getStringValue(this, "resend_activation_code"));
         mActivateButton.setText(OPLanguageHandler.getInstance().getStringValue(this, "activate"));
     }
 
@@ -491,10 +491,10 @@ public class OPActivationActivity extends AppCompatActivity implements View.OnCl
 
         @Override
         public void run() {
-            mCodeActionLabelResend.setEnabled(true);
-            mCodeActionLabelResend.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorAccent));
-            mCodeActionLabelResend.setText(OPLanguageHandler.getInstance().getStringValue(OPActivationActivity.this, "resend_activation_code"));
-            mCodeActionLabelResend.setTextSize(18.0f);
+            mResendCodeActionLabel.setEnabled(true);
+            mResendCodeActionLabel.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorAccent));
+            mResendCodeActionLabel.setText(OPLanguageHandler.getInstance().getStringValue(OPActivationActivity.this, "resend_activation_code"));
+            mResendCodeActionLabel.setTextSize(18.0f);
         }
     };
 
@@ -509,15 +509,15 @@ public class OPActivationActivity extends AppCompatActivity implements View.OnCl
             mTimer.cancel();
         }
 
-        minutes = refreshSeconds;
+        remainingSeconds = refreshSeconds;
         mTimer = new Timer();
         setCountdownTimerTask();
         // Re-enables the resend label after refreshSeconds * 1000 ms, which is 60 000 ms for 60
         // seconds.
         handler.postDelayed(runnableSync, refreshSeconds * 1000);
 
-        mTitleLabelTimer.setVisibility(View.VISIBLE);
-        mCodeActionLabelResend.setText("...");
+        mTimerTitleLabel.setVisibility(View.VISIBLE);
+        mResendCodeActionLabel.setText("...");
     }
 
     private void setCountdownTimerTask() {
@@ -530,7 +530,7 @@ public class OPActivationActivity extends AppCompatActivity implements View.OnCl
             mTimer.cancel();
             mTimer = null;
             mTimer = new Timer();
-            minutes = refreshSeconds;
+            remainingSeconds = refreshSeconds;
             // Timer ticks run on a background thread, so each tick posts a message and the UI is
             // changed only in countdownTimerMessage. The first tick comes after 1 s, then one
             // every 1 s.
@@ -544,10 +544,10 @@ public class OPActivationActivity extends AppCompatActivity implements View.OnCl
             }, 1 * 1000, 1 * 1000);
             // While counting down, the label shows the timer at 30sp in white and cannot be
             // tapped. runnableSync restores accent colour, 18sp and the clickable state.
-            mCodeActionLabelResend.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white));
-            mCodeActionLabelResend.setEnabled(false);
-            mCodeActionLabelResend.setTextSize(30.0f);
-            mTitleLabelTimer.setVisibility(View.INVISIBLE);
+            mResendCodeActionLabel.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white));
+            mResendCodeActionLabel.setEnabled(false);
+            mResendCodeActionLabel.setTextSize(30.0f);
+            mTimerTitleLabel.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -560,24 +560,24 @@ public class OPActivationActivity extends AppCompatActivity implements View.OnCl
             if (msg.what == 1) {
                 String minutesInString;
                 String secondsInString;
-                // minutes holds the remaining seconds, not minutes. Starting from 60, the ticks
+                // Starting from 60 remaining seconds, the ticks
                 // show 00:59 down to 00:01, and the 60th tick stops the timer. This roughly
                 // matches the 60 000 ms delay of runnableSync.
-                if (minutes == 1) {
+                if (remainingSeconds == 1) {
 
-                    minutes = refreshSeconds;
+                    remainingSeconds = refreshSeconds;
                     // mTimer is non-null here because ticks only come from the timer created in
                     // setCountdownTimerTask.
                     mTimer.cancel();
 
-                    mCodeActionLabelResend.setText(OPLanguageHandler.getInstance().getStringValue(OPActivationActivity.this, "resend_activation_code"));
-                    mTitleLabelTimer.setVisibility(View.INVISIBLE);
+                    mResendCodeActionLabel.setText(OPLanguageHandler.getInstance().getStringValue(OPActivationActivity.this, "resend_activation_code"));
+                    mTimerTitleLabel.setVisibility(View.INVISIBLE);
                 } else {
-                    minutes--;
+                    remainingSeconds--;
                     // Splits the seconds into mm and ss, each padded to two digits. For example,
                     // 75 becomes "01:15" and 9 becomes "00:09".
-                    minutesInString = (minutes % 3600 / 60) + "";
-                    secondsInString = (minutes % 3600 % 60) + "";
+                    minutesInString = (remainingSeconds % 3600 / 60) + "";
+                    secondsInString = (remainingSeconds % 3600 % 60) + "";
 
                     if (minutesInString.length() == 1) {
                         minutesInString = "0" + minutesInString;
@@ -585,10 +585,10 @@ public class OPActivationActivity extends AppCompatActivity implements View.OnCl
                     if (secondsInString.length() == 1) {
                         secondsInString = "0" + secondsInString;
                     }
-                    mCodeActionLabelResend.setText(minutesInString + ":" + secondsInString);
+                    mResendCodeActionLabel.setText(minutesInString + ":" + secondsInString);
                     // The resend label starts GONE in initView and first becomes visible on the
                     // first tick.
-                    mCodeActionLabelResend.setVisibility(View.VISIBLE);
+                    mResendCodeActionLabel.setVisibility(View.VISIBLE);
                 }
             }
         }

@@ -50,8 +50,8 @@ public class OPLanguageActivity extends AppCompatActivity implements View.OnClic
 
     private Button mMenuButton;
 
-    private OPCustomTextView mTitleLabelApp, mResetLabel;
-    private ListView mViewList;
+    private OPCustomTextView mAppTitleLabel, mResetLabel;
+    private ListView mListView;
 
     private LanguageListAdapter adapter;
 
@@ -86,7 +86,7 @@ public class OPLanguageActivity extends AppCompatActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_language);
 
-        Toolbar mToolBar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar mToolBar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolBar);
         setTitle("");
 
@@ -96,27 +96,27 @@ public class OPLanguageActivity extends AppCompatActivity implements View.OnClic
 
     private void initView() {
 
-        progressLayout = (RelativeLayout) findViewById(R.id.progressLayout);
-        progressBar = (ProgressBar) findViewById(R.id.progressbar);
-        progressLabel = (TextView) findViewById(R.id.loadingLabel);
+        progressLayout = findViewById(R.id.progressLayout);
+        progressBar = findViewById(R.id.progressbar);
+        progressLabel = findViewById(R.id.loadingLabel);
         progressLayout.setVisibility(View.GONE);
 
-        noLangLayout = (RelativeLayout) findViewById(R.id.noLangLayout);
-        refreshButton = (OPCustomButton) findViewById(R.id.refreshButton);
+        noLangLayout = findViewById(R.id.noLangLayout);
+        refreshButton = findViewById(R.id.refreshButton);
         noLangLayout.setVisibility(View.GONE);
         refreshButton.setOnClickListener(this);
 
-        mMenuButton = (Button) findViewById(R.id.menuButton);
+        mMenuButton = findViewById(R.id.menuButton);
         mMenuButton.setOnClickListener(this);
 
-        mTitleLabelApp = (OPCustomTextView) findViewById(R.id.app_title_label);
+        mAppTitleLabel = findViewById(R.id.app_title_label);
 
-        mResetLabel = (OPCustomTextView) findViewById(R.id.resetLabel);
+        mResetLabel = findViewById(R.id.resetLabel);
 
-        mViewList = (ListView) findViewById(R.id.list_view);
+        mListView = findViewById(R.id.list_view);
         adapter = new LanguageListAdapter();
-        mViewList.setAdapter(adapter);
-        mViewList.setOnItemClickListener(itemClickListener);
+        mListView.setAdapter(adapter);
+        mListView.setOnItemClickListener(itemClickListener);
 
         // With the "changePassword" extra the menu button shows a close icon and finishes the
         // screen.
@@ -147,7 +147,7 @@ public class OPLanguageActivity extends AppCompatActivity implements View.OnClic
             @Override
             public void onFailure(String message) {
                 progressLayout.setVisibility(View.GONE);
-                mViewList.setVisibility(View.GONE);
+                mListView.setVisibility(View.GONE);
                 noLangLayout.setVisibility(View.VISIBLE);
             }
         });
@@ -172,13 +172,13 @@ public class OPLanguageActivity extends AppCompatActivity implements View.OnClic
 
             // An empty array ends here too, showing an empty list rather than the error layout.
             progressLayout.setVisibility(View.GONE);
-            mViewList.setVisibility(View.VISIBLE);
+            mListView.setVisibility(View.VISIBLE);
             noLangLayout.setVisibility(View.GONE);
 
         } catch (final JSONException e) {
             e.printStackTrace();
             progressLayout.setVisibility(View.GONE);
-            mViewList.setVisibility(View.GONE);
+            mListView.setVisibility(View.GONE);
             noLangLayout.setVisibility(View.VISIBLE);
         }
     }
@@ -202,7 +202,7 @@ public class OPLanguageActivity extends AppCompatActivity implements View.OnClic
                 Toast.makeText(getApplicationContext(), "Failed to fetch labels", Toast.LENGTH_SHORT).show();
                 // The list takes taps again, so another language can be chosen.
                 progressLayout.setVisibility(View.GONE);
-                mViewList.setOnItemClickListener(itemClickListener);
+                mListView.setOnItemClickListener(itemClickListener);
             }
         });
 
@@ -229,7 +229,7 @@ public class OPLanguageActivity extends AppCompatActivity implements View.OnClic
             Toast.makeText(getApplicationContext(), "Failed to fetch language data", Toast.LENGTH_SHORT).show();
             e.printStackTrace();
             progressLayout.setVisibility(View.GONE);
-            mViewList.setOnItemClickListener(itemClickListener);
+            mListView.setOnItemClickListener(itemClickListener);
         }
 
     }
@@ -242,10 +242,10 @@ public class OPLanguageActivity extends AppCompatActivity implements View.OnClic
             getLabelList(languageListItems.get(position).getLang());
             // The tick is set on the tapped row's view only and is not kept with the item, so
             // rebinding this row through getView resets it.
-            CheckBox checkBox = (CheckBox) view.findViewById(R.id.lang_check_box);
+            CheckBox checkBox = view.findViewById(R.id.lang_check_box);
             checkBox.setChecked(true);
             checkBox.setVisibility(View.VISIBLE);
-            mViewList.setOnItemClickListener(null);
+            mListView.setOnItemClickListener(null);
         }
     };
 
@@ -279,8 +279,8 @@ public class OPLanguageActivity extends AppCompatActivity implements View.OnClic
             if (convertView == null) {
                 holder = new LanguageViewHolder();
                 convertView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.language_list_item, null);
-                holder.languageLabel = (TextView) convertView.findViewById(R.id.lang_name_label);
-                holder.langCheckBox = (CheckBox) convertView.findViewById(R.id.lang_check_box);
+                holder.languageLabel = convertView.findViewById(R.id.lang_name_label);
+                holder.langCheckBox = convertView.findViewById(R.id.lang_check_box);
                 convertView.setTag(holder);
             } else {
                 holder = (LanguageViewHolder) convertView.getTag();
@@ -351,21 +351,21 @@ public class OPLanguageActivity extends AppCompatActivity implements View.OnClic
             Realm realm = Realm.getDefaultInstance();
             // All labels are written in one transaction, so readers see either none of them or all
             // of them.
-            realm.executeTransaction(realm1 -> {
+            realm.executeTransaction(transactionRealm -> {
                 // The labels of an earlier language go first, so their keys are free again.
-                realm1.where(OPLabelData.class).findAll().deleteAllFromRealm();
+                transactionRealm.where(OPLabelData.class).findAll().deleteAllFromRealm();
 
                 for (int i = 0; i < languages.length(); i++) {
 
-                    JSONObject j2 = null;
+                    JSONObject labelObject = null;
                     try {
-                        j2 = languages.getJSONObject(i);
+                        labelObject = languages.getJSONObject(i);
 
                         // The array index becomes the primary key, so the first label gets key 0
                         // and the second key 1.
-                        OPLabelData labelData = realm1.createObject(OPLabelData.class, i);
-                        labelData.setLabelCode(j2.optString("id"));
-                        labelData.setLabelText(j2.optString("txt"));
+                        OPLabelData labelData = transactionRealm.createObject(OPLabelData.class, i);
+                        labelData.setLabelCode(labelObject.optString("id"));
+                        labelData.setLabelText(labelObject.optString("txt"));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
