@@ -111,10 +111,10 @@ public class OPQueueHandler implements OPPodUploadHandler.OPPodUploadHandlerList
         Realm realm = Realm.getDefaultInstance();
         // Moving the row out of "pending" keeps the pending queries, including a repeated
         // checkQueue, from picking it up again while it is in flight.
-        realm.executeTransaction(realm1 -> {
+        realm.executeTransaction(r -> {
             // change the status
             queueData.setStatus("uploading");
-            realm1.insertOrUpdate(queueData);
+            r.insertOrUpdate(queueData);
         });
 
         String payload = queueData.getPayload();
@@ -125,7 +125,7 @@ public class OPQueueHandler implements OPPodUploadHandler.OPPodUploadHandlerList
             public void onResponse(String response) {
                 // After a comment succeeds, only a pending SKU row is continued here. Other
                 // pending comment rows wait for a later checkQueue call.
-                realm.executeTransaction(realm1 -> {
+                realm.executeTransaction(r -> {
                     // delete from queue after processing it
                     queueData.deleteFromRealm();
                 });
@@ -150,10 +150,10 @@ public class OPQueueHandler implements OPPodUploadHandler.OPPodUploadHandlerList
                 // Putting the row back to "pending" lets the next checkQueue retry it. The message
                 // is matched case-insensitively against a timeout text and the 403 and 401 status
                 // codes.
-                realm.executeTransaction(realm1 -> {
+                realm.executeTransaction(r -> {
                     // change the status to pending
                     queueData.setStatus("pending");
-                    realm1.insertOrUpdate(queueData);
+                    r.insertOrUpdate(queueData);
                 });
 
                 if (message.equalsIgnoreCase("Connect timed out")) {
@@ -176,10 +176,10 @@ public class OPQueueHandler implements OPPodUploadHandler.OPPodUploadHandlerList
         isUploading = true;
         processedQueueData = queueData;
         Realm realm = Realm.getDefaultInstance();
-        realm.executeTransaction(realm1 -> {
+        realm.executeTransaction(r -> {
             // change the status
             queueData.setStatus("uploading");
-            realm1.insertOrUpdate(queueData);
+            r.insertOrUpdate(queueData);
         });
 
         // init skuInfo
@@ -222,10 +222,10 @@ public class OPQueueHandler implements OPPodUploadHandler.OPPodUploadHandlerList
             @Override
             public void onFailure(String message) {
                 isUploading = false;
-                realm.executeTransaction(realm1 -> {
+                realm.executeTransaction(r -> {
                     // change the status
                     queueData.setStatus("pending");
-                    realm1.insertOrUpdate(queueData);
+                    r.insertOrUpdate(queueData);
                 });
 
                 if (message.equalsIgnoreCase("Connect timed out")) {
@@ -279,7 +279,7 @@ public class OPQueueHandler implements OPPodUploadHandler.OPPodUploadHandlerList
         // first remove queue from db
         if (processedQueueData != null) {
             Realm realm = Realm.getDefaultInstance();
-            realm.executeTransaction(realm1 -> {
+            realm.executeTransaction(r -> {
                 processedQueueData.deleteFromRealm();
             });
             realm.close();
@@ -328,9 +328,9 @@ public class OPQueueHandler implements OPPodUploadHandler.OPPodUploadHandlerList
         // the row goes back to pending, so the next checkQueue tries it again
         isUploading = false;
         Realm realm = Realm.getDefaultInstance();
-        realm.executeTransaction(realm1 -> {
+        realm.executeTransaction(r -> {
             processedQueueData.setStatus("pending");
-            realm1.insertOrUpdate(processedQueueData);
+            r.insertOrUpdate(processedQueueData);
         });
         realm.close();
     }
