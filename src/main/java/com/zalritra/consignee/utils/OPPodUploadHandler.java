@@ -73,7 +73,7 @@ public class OPPodUploadHandler {
             // Both an empty string and the literal text "null" count as no file.
             if (podData.getFile() == null || podData.getFile().equals("") || podData.getFile().equalsIgnoreCase("null")) {
                 // entries without a file are dropped and the next one is tried
-                realm.executeTransaction(realm1 -> podData.deleteFromRealm());
+                realm.executeTransaction(r -> podData.deleteFromRealm());
 
                 // Re-queries after the deletion; each run of file-less entries adds one level of
                 // recursion.
@@ -109,7 +109,7 @@ public class OPPodUploadHandler {
 
             if (photoData.getFile() == null || photoData.getFile().equals("") || photoData.getFile().equalsIgnoreCase("null")) {
                 // entries without a file are dropped and the next one is tried
-                realm.executeTransaction(realm1 -> photoData.deleteFromRealm());
+                realm.executeTransaction(r -> photoData.deleteFromRealm());
 
                 startShipmentPhotoUpload(context, shipmentNbr);
             } else {
@@ -142,7 +142,7 @@ public class OPPodUploadHandler {
 
         final Realm realm = Realm.getDefaultInstance();
         // Set before the request so the "pending" queries skip this entry while it is in flight.
-        realm.executeTransaction(realm1 -> detailPhoto.setStatus("uploading"));
+        realm.executeTransaction(r -> detailPhoto.setStatus("uploading"));
 
         OPNetworkManager manager = new OPNetworkManager(context);
 
@@ -164,7 +164,7 @@ public class OPPodUploadHandler {
                     listener.onUploadSuccess(detailPhoto.getOperation(), detailPhoto);
 
                 // realm deletion
-                realm.executeTransaction(realm12 -> detailPhoto.deleteFromRealm());
+                realm.executeTransaction(r -> detailPhoto.deleteFromRealm());
             }
 
             @Override
@@ -176,7 +176,7 @@ public class OPPodUploadHandler {
 
                 // Back to "pending" so the next start retries this entry first; no further upload
                 // is started from here.
-                realm.executeTransaction(realm12 -> detailPhoto.setStatus("pending"));
+                realm.executeTransaction(r -> detailPhoto.setStatus("pending"));
 
                 if (listener != null) {
                     if (detailPhoto.getOperation().equals("Signature")) {
