@@ -146,8 +146,7 @@ public class OPNetworkManager {
         // A new client is built on every call, so requests share no connection pool or dispatcher
         // and each one opens its own connections.
         OkHttpClient client = new OkHttpClient();
-        OkHttpClient.Builder newBuilder = client.newBuilder();
-        return newBuilder
+        return client.newBuilder()
                 .connectTimeout(api_con_timeout, TimeUnit.SECONDS)
                 .readTimeout(api_con_timeout, TimeUnit.SECONDS)
                 .writeTimeout(api_con_timeout, TimeUnit.SECONDS)
