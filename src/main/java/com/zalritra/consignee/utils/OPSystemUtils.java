@@ -10,6 +10,7 @@ import android.os.StatFs;
 import android.telephony.TelephonyManager;
 
 import com.zalritra.consignee.model.OPSettingInfo;
+import com.zalritra.consignee.network.OPNetworkType;
 
 /**
  * Version, build, network and storage facts of the device the app runs on.
@@ -56,9 +57,9 @@ public class OPSystemUtils {
     public static String getNetworkType(Context context) {
         NetworkInfo info = getActiveNetworkInfo(context);
         if (info == null || !info.isConnected()) {
-            return "0";
+            return OPNetworkType.NET_TYPE_NONE;
         }
-        return info.getType() == ConnectivityManager.TYPE_WIFI ? "2" : "1";
+        return info.getType() == ConnectivityManager.TYPE_WIFI ? OPNetworkType.NET_TYPE_WIFI : OPNetworkType.NET_TYPE_MOBILE;
     }
 
     /**
