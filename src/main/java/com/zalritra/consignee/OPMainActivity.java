@@ -124,7 +124,7 @@ public class OPMainActivity extends AppCompatActivity implements
         OPMainApplication.getInstance().addActivity(this);
         setContentView(R.layout.activity_main);
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         Pushy.listen(this);
 
@@ -164,37 +164,37 @@ public class OPMainActivity extends AppCompatActivity implements
 
         setTitle("");
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
-        versionLabel = (OPCustomTextView) findViewById(R.id.versionLabel);
+        versionLabel = findViewById(R.id.versionLabel);
         View header = navigationView.getHeaderView(0);
-        OPCustomTextView appTitleLabel = (OPCustomTextView) header.findViewById(R.id.app_title_label);
+        OPCustomTextView appTitleLabel = header.findViewById(R.id.app_title_label);
 
-        OPCustomTextView appTitle = (OPCustomTextView) findViewById(R.id.app_title_label);
+        OPCustomTextView appTitle = findViewById(R.id.app_title_label);
         appTitle.setOnClickListener(this);
 
-        noShipmentLayout = (RelativeLayout) findViewById(R.id.noShipmentLayout);
-        noShipmentLabel = (OPCustomTextView) findViewById(R.id.noShipmentLabel);
+        noShipmentLayout = findViewById(R.id.noShipmentLayout);
+        noShipmentLabel = findViewById(R.id.noShipmentLabel);
         noShipmentLayout.setVisibility(View.GONE);
 
-        progressLayout = (RelativeLayout) findViewById(R.id.progressLayout);
-        progressBar = (ProgressBar) findViewById(R.id.progressbar);
-        progressLabel = (OPCustomTextView) findViewById(R.id.loadingLabel);
+        progressLayout = findViewById(R.id.progressLayout);
+        progressBar = findViewById(R.id.progressbar);
+        progressLabel = findViewById(R.id.loadingLabel);
         progressLayout.setVisibility(View.GONE);
 
         adapter = new ExpandableRecyclerAdapter(getApplicationContext(), shipmentWrapperList);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(this);
 
-        recyclerView = (RecyclerView) findViewById(R.id.shipment_recycler_view);
+        recyclerView = findViewById(R.id.shipment_recycler_view);
         recyclerView.setVisibility(View.VISIBLE);
 
         recyclerView.setAdapter(adapter);
@@ -204,8 +204,8 @@ public class OPMainActivity extends AppCompatActivity implements
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(linearLayoutManager);
 
-        Button refreshButton = (Button) findViewById(R.id.refreshButton);
-        Button menuButton = (Button) findViewById(R.id.menuButton);
+        Button refreshButton = findViewById(R.id.refreshButton);
+        Button menuButton = findViewById(R.id.menuButton);
 
         refreshButton.setOnClickListener(this);
         menuButton.setOnClickListener(this);
@@ -842,7 +842,7 @@ public class OPMainActivity extends AppCompatActivity implements
             overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         // Returning false leaves the tapped item unselected in the drawer. Home only closes the
         // drawer.
@@ -895,9 +895,9 @@ public class OPMainActivity extends AppCompatActivity implements
         ShipmentChildViewHolder(View itemView) {
             super(itemView);
 
-            containerLayout = (RelativeLayout) itemView.findViewById(R.id.containerLayout);
-            titleLabel = (TextView) itemView.findViewById(R.id.shipment_nbr_label);
-            subtitleLabel = (TextView) itemView.findViewById(R.id.shipment_status_label);
+            containerLayout = itemView.findViewById(R.id.containerLayout);
+            titleLabel = itemView.findViewById(R.id.shipment_nbr_label);
+            subtitleLabel = itemView.findViewById(R.id.shipment_status_label);
 
             mView = itemView;
         }
@@ -972,10 +972,10 @@ public class OPMainActivity extends AppCompatActivity implements
         ShipmentParentViewHolder(View itemView) {
             super(itemView);
 
-            containerLayout = (RelativeLayout) itemView.findViewById(R.id.containerLayout);
-            shipmentStatusLabel = (TextView) itemView.findViewById(R.id.shipment_status_label);
-            expandedLabel = (TextView) itemView.findViewById(R.id.parent_list_item_expand_arrow);
-            parentLayout = (LinearLayout) itemView.findViewById(R.id.parent_layout);
+            containerLayout = itemView.findViewById(R.id.containerLayout);
+            shipmentStatusLabel = itemView.findViewById(R.id.shipment_status_label);
+            expandedLabel = itemView.findViewById(R.id.parent_list_item_expand_arrow);
+            parentLayout = itemView.findViewById(R.id.parent_layout);
             parentLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
