@@ -143,9 +143,9 @@ public class OPMainActivity extends AppCompatActivity implements
         receiver = new OPShipmentUpdateReceiver(this);
         registerReceiver(receiver, filter);
 
-        IntentFilter filter1 = new IntentFilter("com.zalritra.consignee.prdLanguageChanged.IntentFilter");
+        IntentFilter langFilter = new IntentFilter("com.zalritra.consignee.prdLanguageChanged.IntentFilter");
         changeLangReceiver = new ChangeLangReceiver();
-        registerReceiver(changeLangReceiver, filter1);
+        registerReceiver(changeLangReceiver, langFilter);
 
         // Only a deep link whose URI contains "/shipment" opened while logged out is redirected.
         // The early return skips all view setup, so no other field here is initialised before the
@@ -864,26 +864,26 @@ public class OPMainActivity extends AppCompatActivity implements
 
         @Override
         public ShipmentParentViewHolder onCreateParentViewHolder(ViewGroup viewGroup) {
-            View mRecipeView = mInflater.inflate(R.layout.shipment_parent_list_item, viewGroup, false);
-            return new ShipmentParentViewHolder(mRecipeView);
+            View parentView = mInflater.inflate(R.layout.shipment_parent_list_item, viewGroup, false);
+            return new ShipmentParentViewHolder(parentView);
         }
 
         @Override
         public ShipmentChildViewHolder onCreateChildViewHolder(ViewGroup viewGroup) {
-            View mIngredientView = mInflater.inflate(R.layout.shipment_child_list_item, viewGroup, false);
-            return new ShipmentChildViewHolder(mIngredientView);
+            View childView = mInflater.inflate(R.layout.shipment_child_list_item, viewGroup, false);
+            return new ShipmentChildViewHolder(childView);
         }
 
         @Override
-        public void onBindParentViewHolder(ShipmentParentViewHolder parentListItem, int position, ParentListItem object) {
-            OPShipmentInfoWrapper recipeWrapper = (OPShipmentInfoWrapper) object;
-            parentListItem.bind(recipeWrapper);
+        public void onBindParentViewHolder(ShipmentParentViewHolder parentViewHolder, int position, ParentListItem object) {
+            OPShipmentInfoWrapper shipmentWrapper = (OPShipmentInfoWrapper) object;
+            parentViewHolder.bind(shipmentWrapper);
         }
 
         @Override
-        public void onBindChildViewHolder(ShipmentChildViewHolder childListItem, int position, Object object) {
+        public void onBindChildViewHolder(ShipmentChildViewHolder childViewHolder, int position, Object object) {
             OPShipmentInfo opShipmentInfo = (OPShipmentInfo) object;
-            childListItem.bind(opShipmentInfo);
+            childViewHolder.bind(opShipmentInfo);
         }
     }
 
@@ -1022,9 +1022,9 @@ public class OPMainActivity extends AppCompatActivity implements
             }
         }
 
-        void bind(OPShipmentInfoWrapper recipe) {
+        void bind(OPShipmentInfoWrapper shipmentWrapper) {
 
-            shipmentStatusLabel.setText(recipe.getTitle());
+            shipmentStatusLabel.setText(shipmentWrapper.getTitle());
 
             if(isExpanded()) {
                 expandedLabel.animate().rotation(180).start();
@@ -1036,11 +1036,11 @@ public class OPMainActivity extends AppCompatActivity implements
 
             // Colours are keyed on the group titles set in setupRecyclerViewWithData. Renaming a
             // title there means changing it here too.
-            if (recipe.getTitle().equalsIgnoreCase("for ePOD ACCEPTANCE")) {
+            if (shipmentWrapper.getTitle().equalsIgnoreCase("for ePOD ACCEPTANCE")) {
 
                 containerLayout.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.colorArriving));
 
-            } else if (recipe.getTitle().equalsIgnoreCase("Arriving Soon")){
+            } else if (shipmentWrapper.getTitle().equalsIgnoreCase("Arriving Soon")){
 
                 containerLayout.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.colorProcessing));
             }
