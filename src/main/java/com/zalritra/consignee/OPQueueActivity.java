@@ -57,18 +57,18 @@ public class OPQueueActivity extends AppCompatActivity implements View.OnClickLi
         setContentView(R.layout.activity_queue);
         setTitle("");
 
-        noQueueLayout = (RelativeLayout) findViewById(R.id.noQueueLayout);
+        noQueueLayout = findViewById(R.id.noQueueLayout);
         noQueueLayout.setVisibility(View.GONE);
-        OPCustomTextView noQueueLabel = (OPCustomTextView) findViewById(R.id.noQueueLabel);
+        OPCustomTextView noQueueLabel = findViewById(R.id.noQueueLabel);
         noQueueLabel.setText(OPLanguageHandler.getInstance().getStringValue(this, "no_queue_yeay"));
 
-        OPCustomTextView appTitleLabel = (OPCustomTextView) findViewById(R.id.app_title_label);
-        OPCustomButton backButton = (OPCustomButton) findViewById(R.id.back_button);
-        OPCustomButton logoutButton = (OPCustomButton) findViewById(R.id.logout_button);
+        OPCustomTextView appTitleLabel = findViewById(R.id.app_title_label);
+        OPCustomButton backButton = findViewById(R.id.back_button);
+        OPCustomButton logoutButton = findViewById(R.id.logout_button);
         backButton.setOnClickListener(this);
         logoutButton.setOnClickListener(this);
 
-        listView = (ListView) findViewById(R.id.list_view);
+        listView = findViewById(R.id.list_view);
         adapter = new QueueListAdapter(queueList);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener((adapterView, view, i, l) -> {
@@ -76,7 +76,7 @@ public class OPQueueActivity extends AppCompatActivity implements View.OnClickLi
             Log.d(TAG, "onItemClick: IKT-selected queued event: " + queueList.get(i).toString());
         });
 
-        SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+        SwipeRefreshLayout refreshLayout = findViewById(R.id.swipe_refresh_layout);
         refreshLayout.setOnRefreshListener(() -> {
             setupListItem();
             refreshLayout.setRefreshing(false);
@@ -176,11 +176,11 @@ public class OPQueueActivity extends AppCompatActivity implements View.OnClickLi
             // Every row inflates a fresh view, and the recycled view passed in is ignored.
             view = inflater.inflate(R.layout.queue_list_item, viewGroup, false);
 
-            RelativeLayout containerLayout = (RelativeLayout) view.findViewById(R.id.containerLayout);
-            TextView tagLabel = (TextView) view.findViewById(R.id.queue_tag_label);
-            TextView dateLabel = (TextView) view.findViewById(R.id.queue_date_label);
-            TextView shipmentNbrLabel = (TextView) view.findViewById(R.id.queue_shipment_nbr_label);
-            TextView reasonLabel = (TextView) view.findViewById(R.id.queue_reason_label);
+            RelativeLayout containerLayout = view.findViewById(R.id.containerLayout);
+            TextView tagLabel = view.findViewById(R.id.queue_tag_label);
+            TextView dateLabel = view.findViewById(R.id.queue_date_label);
+            TextView shipmentNbrLabel = view.findViewById(R.id.queue_shipment_nbr_label);
+            TextView reasonLabel = view.findViewById(R.id.queue_reason_label);
 
             tagLabel.setText(data.getTag());
             dateLabel.setText(data.getDate());
