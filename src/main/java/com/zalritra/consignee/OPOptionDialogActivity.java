@@ -51,10 +51,10 @@ public class OPOptionDialogActivity extends Activity implements View.OnClickList
         // setupOptionListView.
         optionType = i.getStringExtra("extra_option_dialog");
 
-        optionTitle = (OPCustomTextView)findViewById(R.id.option_title);
-        searchField = (OPClearEditText)findViewById(R.id.search_field);
+        optionTitle = findViewById(R.id.option_title);
+        searchField = findViewById(R.id.search_field);
         searchField.setVisibility(View.GONE);
-        optionListView = (ListView)findViewById(R.id.option_list_view);
+        optionListView = findViewById(R.id.option_list_view);
 
         setupOptionListView();
 
@@ -287,8 +287,8 @@ public class OPOptionDialogActivity extends Activity implements View.OnClickList
             if (view == null) {
                 view = getLayoutInflater().inflate(R.layout.simple_list_item_3, viewGroup, false);
                 holder = new ViewHolder();
-                holder.title = (TextView) view.findViewById(R.id.text1);
-                holder.selectIcon = (ImageView) view.findViewById(R.id.checkbox);
+                holder.title = view.findViewById(R.id.text1);
+                holder.selectIcon = view.findViewById(R.id.checkbox);
                 view.setTag(holder);
             } else {
                 holder = (ViewHolder) view.getTag();
