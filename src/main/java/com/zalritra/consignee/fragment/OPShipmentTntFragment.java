@@ -112,17 +112,17 @@ public class OPShipmentTntFragment extends Fragment implements OnMapReadyCallbac
         // the request.
         shipmentInfo = getArguments().getParcelable("extra_shipment_info");
 
-        noShipmentLayout = (RelativeLayout) view.findViewById(R.id.noShipmentLayout);
-        noShipmentLabel = (OPCustomTextView) view.findViewById(R.id.noShipmentLabel);
+        noShipmentLayout = view.findViewById(R.id.noShipmentLayout);
+        noShipmentLabel = view.findViewById(R.id.noShipmentLabel);
         noShipmentLabel.setText("No TnT Found");
         noShipmentLayout.setVisibility(View.GONE);
 
-        progressLayout = (RelativeLayout) view.findViewById(R.id.progressLayout);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressbar);
-        progressLabel = (TextView) view.findViewById(R.id.loadingLabel);
+        progressLayout = view.findViewById(R.id.progressLayout);
+        progressBar = view.findViewById(R.id.progressbar);
+        progressLabel = view.findViewById(R.id.loadingLabel);
         progressLayout.setVisibility(View.GONE);
 
-        OPTntListView listView = (OPTntListView) view.findViewById(R.id.list_view);
+        OPTntListView listView = view.findViewById(R.id.list_view);
         adapter = new TntItemListAdapter(getContext(), tntItemList);
         listView.setAdapter(adapter);
 
@@ -133,11 +133,11 @@ public class OPShipmentTntFragment extends Fragment implements OnMapReadyCallbac
         listView.addHeaderView(header, null, false);
 
         // Configure header
-        etaLabel = (OPCustomTextView) header.findViewById(R.id.etaLabel);
-        distanceLabel = (OPCustomTextView) header.findViewById(R.id.distanceLabel);
+        etaLabel = header.findViewById(R.id.etaLabel);
+        distanceLabel = header.findViewById(R.id.distanceLabel);
 
         // Shipment ETA layout is hidden
-        RelativeLayout shipmentEtaLayout = (RelativeLayout) header.findViewById(R.id.shipmentEtaLayout);
+        RelativeLayout shipmentEtaLayout = header.findViewById(R.id.shipmentEtaLayout);
         shipmentEtaLayout.setVisibility(View.GONE);
 
         final SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
@@ -357,8 +357,8 @@ public class OPShipmentTntFragment extends Fragment implements OnMapReadyCallbac
                 // starts from the layout defaults.
                 v = li.inflate(R.layout.shipment_details_list_item, parent, false);
 
-                TextView titleLabel = (TextView) v.findViewById(R.id.title_label);
-                TextView subtitleLabel = (TextView) v.findViewById(R.id.subtitle_label);
+                TextView titleLabel = v.findViewById(R.id.title_label);
+                TextView subtitleLabel = v.findViewById(R.id.subtitle_label);
 
                 OPDetailItem detailItem = (OPDetailItem) item;
 
@@ -379,15 +379,15 @@ public class OPShipmentTntFragment extends Fragment implements OnMapReadyCallbac
             {
                 v = li.inflate(R.layout.shipment_tnt_list_item, parent, false);
 
-                TextView statusLabel = (TextView) v.findViewById(R.id.status_label);
-                TextView descriptionLabel = (TextView) v.findViewById(R.id.description_label);
-                TextView dateLabel = (TextView) v.findViewById(R.id.date_label);
-                LinearLayout skuPhotoContainerLayout = (LinearLayout) v.findViewById(R.id.sku_photo_container_layout);
-                LinearLayout skuPhotoLayout = (LinearLayout) v.findViewById(R.id.sku_photo_layout);
+                TextView statusLabel = v.findViewById(R.id.status_label);
+                TextView descriptionLabel = v.findViewById(R.id.description_label);
+                TextView dateLabel = v.findViewById(R.id.date_label);
+                LinearLayout skuPhotoContainerLayout = v.findViewById(R.id.sku_photo_container_layout);
+                LinearLayout skuPhotoLayout = v.findViewById(R.id.sku_photo_layout);
 
-                View lineTopLayout = (View) v.findViewById(R.id.line_top_layout);
-                LinearLayout lineBottomLayout = (LinearLayout) v.findViewById(R.id.line_bottom_layout);
-                ImageView statusIcon = (ImageView) v.findViewById(R.id.status_icon);
+                View lineTopLayout = v.findViewById(R.id.line_top_layout);
+                LinearLayout lineBottomLayout = v.findViewById(R.id.line_bottom_layout);
+                ImageView statusIcon = v.findViewById(R.id.status_icon);
 
                 final OPTntItem tntItem = (OPTntItem) item;
                 if (tntItem.isLatest()) {
@@ -416,7 +416,7 @@ public class OPShipmentTntFragment extends Fragment implements OnMapReadyCallbac
                     for (OPSkuPhotoItem photo : tntItem.getPhotos()) {
 
                         View photoView = li.inflate(R.layout.shipment_epod_photo_item, null);
-                        final ImageView imageView = (ImageView) photoView.findViewById(R.id.image_view);
+                        final ImageView imageView = photoView.findViewById(R.id.image_view);
 
                         Picasso.get().load(photo.getUrl()).fit().centerCrop().placeholder(R.drawable.ic_launcher_background).into(imageView);
 
