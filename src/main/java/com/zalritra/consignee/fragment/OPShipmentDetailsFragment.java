@@ -96,20 +96,20 @@ public class OPShipmentDetailsFragment extends Fragment implements
         shipmentInfo = getArguments().getParcelable(
                 "extra_shipment_info");
 
-        noShipmentLayout = (RelativeLayout) rootView
+        noShipmentLayout = rootView
                 .findViewById(R.id.noShipmentLayout);
-        noShipmentLabel = (OPCustomTextView) rootView
+        noShipmentLabel = rootView
                 .findViewById(R.id.noShipmentLabel);
         noShipmentLabel.setText("No Details Found");
         noShipmentLayout.setVisibility(View.GONE);
 
-        progressLayout = (RelativeLayout) rootView
+        progressLayout = rootView
                 .findViewById(R.id.progressLayout);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressbar);
-        progressLabel = (TextView) rootView.findViewById(R.id.loadingLabel);
+        progressBar = rootView.findViewById(R.id.progressbar);
+        progressLabel = rootView.findViewById(R.id.loadingLabel);
         progressLayout.setVisibility(View.GONE);
 
-        ListView shipmentDetailsListview = (ListView) rootView
+        ListView shipmentDetailsListview = rootView
                 .findViewById(R.id.list_view);
 
         adapter = new DetailItemListAdapter(getContext(), detailItemList);
@@ -348,9 +348,9 @@ public class OPShipmentDetailsFragment extends Fragment implements
             if (listObject instanceof OPDetailItem) {
                 viewToLoad = inflater.inflate(
                         R.layout.shipment_details_list_item, viewGroup, false);
-                TextView titleLabel = (TextView) viewToLoad
+                TextView titleLabel = viewToLoad
                         .findViewById(R.id.title_label);
-                TextView subtitleLabel = (TextView) viewToLoad
+                TextView subtitleLabel = viewToLoad
                         .findViewById(R.id.subtitle_label);
 
                 OPDetailItem detailItem = (OPDetailItem) listObject;
@@ -369,9 +369,9 @@ public class OPShipmentDetailsFragment extends Fragment implements
                 viewToLoad = inflater.inflate(
                         R.layout.shipment_epod_comment_list_item, viewGroup,
                         false);
-                OPCustomTextView title = (OPCustomTextView) viewToLoad
+                OPCustomTextView title = viewToLoad
                         .findViewById(R.id.titleLabel);
-                OPCustomEditText comment = (OPCustomEditText) viewToLoad
+                OPCustomEditText comment = viewToLoad
                         .findViewById(R.id.comment_field);
 
                 OPCommentItem commentItem = (OPCommentItem) listObject;
@@ -381,9 +381,9 @@ public class OPShipmentDetailsFragment extends Fragment implements
                 viewToLoad = inflater.inflate(
                         R.layout.shipment_details_single_list_item, viewGroup,
                         false);
-                OPCustomTextView title = (OPCustomTextView) viewToLoad
+                OPCustomTextView title = viewToLoad
                         .findViewById(R.id.title_label);
-                OPCustomTextView subtitle = (OPCustomTextView) viewToLoad
+                OPCustomTextView subtitle = viewToLoad
                         .findViewById(R.id.subtitle_label);
 
                 OPDetailSingleItem detailsItem = (OPDetailSingleItem) listObject;
@@ -393,13 +393,13 @@ public class OPShipmentDetailsFragment extends Fragment implements
                 viewToLoad = inflater.inflate(
                         R.layout.shipment_details_double_list_item, viewGroup,
                         false);
-                OPCustomTextView titleLeft = (OPCustomTextView) viewToLoad
+                OPCustomTextView titleLeft = viewToLoad
                         .findViewById(R.id.title_left_label);
-                OPCustomTextView subtitleLeft = (OPCustomTextView) viewToLoad
+                OPCustomTextView subtitleLeft = viewToLoad
                         .findViewById(R.id.subtitle_left_label);
-                OPCustomTextView titleRight = (OPCustomTextView) viewToLoad
+                OPCustomTextView titleRight = viewToLoad
                         .findViewById(R.id.title_right_label);
-                OPCustomTextView subtitleRight = (OPCustomTextView) viewToLoad
+                OPCustomTextView subtitleRight = viewToLoad
                         .findViewById(R.id.subtitle_right_label);
 
                 OPDetailDoubleItem detailsItem = (OPDetailDoubleItem) listObject;
