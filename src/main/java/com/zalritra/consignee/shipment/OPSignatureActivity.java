@@ -88,23 +88,23 @@ public class OPSignatureActivity extends AppCompatActivity {
         setContentView(R.layout.activity_signature);
 
         (( OPCustomTextView) this.findViewById(R.id.tv_updatepod_title)).setText("Consignee");
-        OPCustomTextView subtitleLabel = ( OPCustomTextView)findViewById(R.id.subtitleLabel);
-        OPCustomTextView phoneLabel = ( OPCustomTextView)findViewById(R.id.phone_title);
-        OPCustomTextView phoneTxtLabel = ( OPCustomTextView)findViewById(R.id.phone_label);
+        OPCustomTextView subtitleLabel = findViewById(R.id.subtitleLabel);
+        OPCustomTextView phoneLabel = findViewById(R.id.phone_title);
+        OPCustomTextView phoneTxtLabel = findViewById(R.id.phone_label);
 
-        shipmentInfo = (OPShipmentInfo) getIntent().getParcelableExtra("extra_shipment_info");
+        shipmentInfo = getIntent().getParcelableExtra("extra_shipment_info");
 
         Log.d(TAG, "onCreate: IKT-nama: " +OPUserInfo.getUserLoginInfo(this.getApplicationContext()).getUserInfo().getFullName());
-        signaturePadLabel = ( OPCustomTextView)findViewById(R.id.signature_pad_label);
+        signaturePadLabel = findViewById(R.id.signature_pad_label);
         signaturePadLabel.setText(OPUserInfo.getUserLoginInfo(this.getApplicationContext()).getUserInfo().getFullName());
         signaturePadLabel.setVisibility(View.VISIBLE);
-        timeLabel = ( OPCustomTextView)findViewById(R.id.time_label);
-        qtyTitleLabel = ( OPCustomTextView)findViewById(R.id.qty_title);
-        dateTitleLabel = ( OPCustomTextView)findViewById(R.id.date_title);
-        timeTitleLabel = ( OPCustomTextView)findViewById(R.id.time_title);
-        shipmentNbrTitleLabel = ( OPCustomTextView)findViewById(R.id.shipment_nbr_title);
-        OPCustomTextView nameLabel = ( OPCustomTextView)findViewById(R.id.name_label);
-        undoLayout = (RelativeLayout) findViewById(R.id.undo_button_layout);
+        timeLabel = findViewById(R.id.time_label);
+        qtyTitleLabel = findViewById(R.id.qty_title);
+        dateTitleLabel = findViewById(R.id.date_title);
+        timeTitleLabel = findViewById(R.id.time_title);
+        shipmentNbrTitleLabel = findViewById(R.id.shipment_nbr_title);
+        OPCustomTextView nameLabel = findViewById(R.id.name_label);
+        undoLayout = findViewById(R.id.undo_button_layout);
         // Undo starts disabled because the pad is empty. Only the pad's onSigned callback enables
         // it.
         undoLayout.setEnabled(false);
@@ -128,11 +128,11 @@ public class OPSignatureActivity extends AppCompatActivity {
             }
         });
 
-        mClearButton = (OPCustomButton) findViewById(R.id.clear_button);
-        mSaveButton = (OPCustomButton) findViewById(R.id.save_button);
+        mClearButton = findViewById(R.id.clear_button);
+        mSaveButton = findViewById(R.id.save_button);
         mSaveButton.setText(OPLanguageHandler.getInstance().getStringValue(OPSignatureActivity.this, "submit"));
-        signaturePadContainer = (RelativeLayout) findViewById(R.id.signature_container_layout);
-        mSignaturePad = (SignaturePad) findViewById(R.id.signature_pad);
+        signaturePadContainer = findViewById(R.id.signature_container_layout);
+        mSignaturePad = findViewById(R.id.signature_pad);
         // The pad's signed and cleared events are the only place the submit, clear and undo states
         // change, so they always match whether the pad holds a signature.
         mSignaturePad.setOnSignedListener(new SignaturePad.OnSignedListener() {
@@ -162,13 +162,13 @@ public class OPSignatureActivity extends AppCompatActivity {
         });
 
 
-        shipmentNbrLabel = ( OPCustomTextView)findViewById(R.id.shipment_nbr_label);
+        shipmentNbrLabel = findViewById(R.id.shipment_nbr_label);
 
-        dateLabel = ( OPCustomTextView)findViewById(R.id.date_label);
+        dateLabel = findViewById(R.id.date_label);
 
-        qtyLabel = ( OPCustomTextView)findViewById(R.id.qty_label);
+        qtyLabel = findViewById(R.id.qty_label);
 
-        signHereLabel = ( OPCustomTextView)findViewById(R.id.sign_here_label);
+        signHereLabel = findViewById(R.id.sign_here_label);
 
         mClearButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -186,7 +186,7 @@ public class OPSignatureActivity extends AppCompatActivity {
             }
         });
 
-        Button btnBack = (Button) findViewById(R.id.signature_backBtn);
+        Button btnBack = findViewById(R.id.signature_backBtn);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
