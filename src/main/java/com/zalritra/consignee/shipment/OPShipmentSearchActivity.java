@@ -86,7 +86,7 @@ public class OPShipmentSearchActivity extends AppCompatActivity implements View.
         
         setTitle("");
 
-        searchField = (OPCustomEditText) findViewById(R.id.search_field);
+        searchField = findViewById(R.id.search_field);
 
         searchField.setHint(R.string.start_typing_to_search);
 
@@ -113,10 +113,10 @@ public class OPShipmentSearchActivity extends AppCompatActivity implements View.
             }
         });
 
-        OPCustomButton backButton = (OPCustomButton) findViewById(R.id.back_button);
-        OPCustomButton searchButton = (OPCustomButton) findViewById(R.id.search_button);
+        OPCustomButton backButton = findViewById(R.id.back_button);
+        OPCustomButton searchButton = findViewById(R.id.search_button);
         
-        remoteSearchButton = (OPCustomButton) findViewById(R.id.remoteSearchButton);
+        remoteSearchButton = findViewById(R.id.remoteSearchButton);
 
         searchButton.setText(R.string.search);
         remoteSearchButton.setText(R.string.search_on_server);
@@ -125,17 +125,17 @@ public class OPShipmentSearchActivity extends AppCompatActivity implements View.
         searchButton.setOnClickListener(this);
         remoteSearchButton.setOnClickListener(this);
         
-        noShipmentLayout = (RelativeLayout) findViewById(R.id.noShipmentLayout);
-        noShipmentLabel = (OPCustomTextView) findViewById(R.id.noShipmentLabel);
+        noShipmentLayout = findViewById(R.id.noShipmentLayout);
+        noShipmentLabel = findViewById(R.id.noShipmentLabel);
         noShipmentLabel.setText(OPLanguageHandler.getInstance().getStringValue(this, "no_record_found"));
         noShipmentLayout.setVisibility(View.GONE);
         
-        progressLayout = (RelativeLayout) findViewById(R.id.progressLayout);
-        progressBar = (ProgressBar) findViewById(R.id.progressbar);
-        progressLabel = (OPCustomTextView) findViewById(R.id.loadingLabel);
+        progressLayout = findViewById(R.id.progressLayout);
+        progressBar = findViewById(R.id.progressbar);
+        progressLabel = findViewById(R.id.loadingLabel);
         progressLayout.setVisibility(View.GONE);
 
-        listView = (ListView) findViewById(R.id.list_view);
+        listView = findViewById(R.id.list_view);
         adapter = new SkuListAdapter(getApplicationContext(), detailItemList);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -198,8 +198,8 @@ public class OPShipmentSearchActivity extends AppCompatActivity implements View.
 
                 view = layoutInflater.inflate(R.layout.shipment_accepted_list_item, null);
 
-                viewHolder.titleLabel = (TextView) view.findViewById(R.id.title_label);
-                viewHolder.subtitleLabel = (TextView) view.findViewById(R.id.subtitle_label);
+                viewHolder.titleLabel = view.findViewById(R.id.title_label);
+                viewHolder.subtitleLabel = view.findViewById(R.id.subtitle_label);
 
                 view.setTag(viewHolder);
 
