@@ -111,7 +111,7 @@ public class OPShipmentActivity extends AppCompatActivity implements View.OnClic
         }
 
         setTitle("");
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
         // The click is forwarded only to the listener most recently given to setListener. With
         // none set, the click does nothing.
         fab.setOnClickListener(new View.OnClickListener() {
@@ -123,12 +123,12 @@ public class OPShipmentActivity extends AppCompatActivity implements View.OnClic
             }
         });
 
-        titleLabel = (OPCustomTextView) findViewById(R.id.app_title_label);
-        subtitleLabel = (OPCustomTextView) findViewById(R.id.app_subtitle_label);
+        titleLabel = findViewById(R.id.app_title_label);
+        subtitleLabel = findViewById(R.id.app_subtitle_label);
 
-        tabs = (TabLayout) findViewById(R.id.tabs);
-        mViewPager = (ViewPager)findViewById(R.id.container_pager);
-        backButton = (Button) findViewById(R.id.back_button);
+        tabs = findViewById(R.id.tabs);
+        mViewPager = findViewById(R.id.container_pager);
+        backButton = findViewById(R.id.back_button);
         backButton.setOnClickListener(this);
 
         subtitleLabel.setText(OPLanguageHandler.getInstance().getStringValue(this, "shipment_no"));
