@@ -58,7 +58,7 @@ public class OPOptionDialogActivity extends Activity implements View.OnClickList
 
         setupOptionListView();
 
-        if (Build.VERSION.SDK_INT >= 21){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             android.view.Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ContextCompat.getColor(this.getApplicationContext(),R.color.transparent_80));

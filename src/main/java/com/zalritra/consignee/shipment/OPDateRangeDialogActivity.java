@@ -73,7 +73,7 @@ public class OPDateRangeDialogActivity extends Activity implements
                 .getStringValue(this, "filer_by_date"));
         // setStatusBarColor exists only from API 21. The status bar color is drawn only while
         // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS is set.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.addFlags(
                 WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
