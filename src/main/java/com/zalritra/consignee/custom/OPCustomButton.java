@@ -54,7 +54,7 @@ public class OPCustomButton extends AppCompatButton {
             // Reads the OPCustomEditText styleable. Index 0 is its first attribute, the asset path
             // of the font, and it comes back null when unset.
             a = ctx.obtainStyledAttributes(attrs, R.styleable.OPCustomEditText, 0, 0);
-            customFont = a.getString(0);
+            customFont = a.getString(R.styleable.OPCustomEditText_customFont);
         } catch (Exception e) {
             e.printStackTrace();
         } finally{

@@ -54,7 +54,7 @@ public class OPCustomEditText extends AppCompatEditText {
             // Index 0 is the first attribute of the styleable, the asset path of the font. It is
             // null when the attribute is not set.
             a = ctx.obtainStyledAttributes(attrs, R.styleable.OPCustomEditText, 0, 0);
-            customFont = a.getString(0);
+            customFont = a.getString(R.styleable.OPCustomEditText_customFont);
         } catch (Exception e) {
             e.printStackTrace();
         } finally{

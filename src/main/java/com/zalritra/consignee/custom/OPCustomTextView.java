@@ -56,7 +56,7 @@ public class OPCustomTextView extends AppCompatTextView {
             // Uses the OPCustomEditText styleable, as the button and edit text do. Index 0 is the
             // asset path of the font, null when not set.
             a = ctx.obtainStyledAttributes(attrs, R.styleable.OPCustomEditText, 0, 0);
-            customFont = a.getString(0);
+            customFont = a.getString(R.styleable.OPCustomEditText_customFont);
         } catch (Exception e) {
             e.printStackTrace();
         } finally{
