@@ -151,7 +151,7 @@ public class OPShipmentDetailsFragment extends Fragment implements
                     }
 
                     @Override
-                    public void onFailure(String exception) {
+                    public void onFailure(String error) {
                         if (getContext() == null) {
                             return;
                         }
@@ -159,14 +159,14 @@ public class OPShipmentDetailsFragment extends Fragment implements
                         noShipmentLayout.setVisibility(View.VISIBLE);
                         // The failure is matched on its message text, ignoring case. Anything
                         // other than these three values gets the generic toast.
-                        if (exception
+                        if (error
                                 .equalsIgnoreCase("connect timed out")) {
                             OPToast.getInstance().toastForTimedout(getContext());
-                        } else if (exception
+                        } else if (error
                                 .equalsIgnoreCase("403")) {
                             OPToast.getInstance()
                                     .toastForForbidden(getContext());
-                        } else if (exception
+                        } else if (error
                                 .equalsIgnoreCase("401")) {
                             OPToast.getInstance().toastForUnauthorized(
                                     getContext());
