@@ -253,8 +253,7 @@ public class OPShipmentTntFragment extends Fragment implements OnMapReadyCallbac
                     String originValue = OPLanguageHandler.getInstance().getStringValue(getContext(), "origin");
                     addMarker(origin, originValue, false);
 
-                    String empty = "";
-                    addMarker(latest, empty, false);
+                    addMarker(latest, "", false);
 
                     String destinationValue = OPLanguageHandler.getInstance().getStringValue(getContext(), "destination");
                     addMarker(destination, destinationValue, false);
