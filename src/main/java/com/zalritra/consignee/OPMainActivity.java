@@ -124,7 +124,7 @@ public class OPMainActivity extends AppCompatActivity implements
         OPMainApplication.getInstance().addActivity(this);
         setContentView(R.layout.activity_main);
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         Pushy.listen(this);
 
@@ -143,9 +143,9 @@ public class OPMainActivity extends AppCompatActivity implements
         receiver = new OPShipmentUpdateReceiver(this);
         registerReceiver(receiver, filter);
 
-        IntentFilter filter1 = new IntentFilter("com.zalritra.consignee.prdLanguageChanged.IntentFilter");
+        IntentFilter langFilter = new IntentFilter("com.zalritra.consignee.prdLanguageChanged.IntentFilter");
         changeLangReceiver = new ChangeLangReceiver();
-        registerReceiver(changeLangReceiver, filter1);
+        registerReceiver(changeLangReceiver, langFilter);
 
         // Only a deep link whose URI contains "/shipment" opened while logged out is redirected.
         // The early return skips all view setup, so no other field here is initialised before the
@@ -164,37 +164,37 @@ public class OPMainActivity extends AppCompatActivity implements
 
         setTitle("");
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
-        versionLabel = (OPCustomTextView) findViewById(R.id.versionLabel);
+        versionLabel = findViewById(R.id.versionLabel);
         View header = navigationView.getHeaderView(0);
-        OPCustomTextView appTitleLabel = (OPCustomTextView) header.findViewById(R.id.app_title_label);
+        OPCustomTextView appTitleLabel = header.findViewById(R.id.app_title_label);
 
-        OPCustomTextView appTitle = (OPCustomTextView) findViewById(R.id.app_title_label);
+        OPCustomTextView appTitle = findViewById(R.id.app_title_label);
         appTitle.setOnClickListener(this);
 
-        noShipmentLayout = (RelativeLayout) findViewById(R.id.noShipmentLayout);
-        noShipmentLabel = (OPCustomTextView) findViewById(R.id.noShipmentLabel);
+        noShipmentLayout = findViewById(R.id.noShipmentLayout);
+        noShipmentLabel = findViewById(R.id.noShipmentLabel);
         noShipmentLayout.setVisibility(View.GONE);
 
-        progressLayout = (RelativeLayout) findViewById(R.id.progressLayout);
-        progressBar = (ProgressBar) findViewById(R.id.progressbar);
-        progressLabel = (OPCustomTextView) findViewById(R.id.loadingLabel);
+        progressLayout = findViewById(R.id.progressLayout);
+        progressBar = findViewById(R.id.progressbar);
+        progressLabel = findViewById(R.id.loadingLabel);
         progressLayout.setVisibility(View.GONE);
 
         adapter = new ExpandableRecyclerAdapter(getApplicationContext(), shipmentWrapperList);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(this);
 
-        recyclerView = (RecyclerView) findViewById(R.id.shipment_recycler_view);
+        recyclerView = findViewById(R.id.shipment_recycler_view);
         recyclerView.setVisibility(View.VISIBLE);
 
         recyclerView.setAdapter(adapter);
@@ -204,8 +204,8 @@ public class OPMainActivity extends AppCompatActivity implements
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(linearLayoutManager);
 
-        Button refreshButton = (Button) findViewById(R.id.refreshButton);
-        Button menuButton = (Button) findViewById(R.id.menuButton);
+        Button refreshButton = findViewById(R.id.refreshButton);
+        Button menuButton = findViewById(R.id.menuButton);
 
         refreshButton.setOnClickListener(this);
         menuButton.setOnClickListener(this);
@@ -842,7 +842,7 @@ public class OPMainActivity extends AppCompatActivity implements
             overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         // Returning false leaves the tapped item unselected in the drawer. Home only closes the
         // drawer.
@@ -864,26 +864,26 @@ public class OPMainActivity extends AppCompatActivity implements
 
         @Override
         public ShipmentParentViewHolder onCreateParentViewHolder(ViewGroup viewGroup) {
-            View mRecipeView = mInflater.inflate(R.layout.shipment_parent_list_item, viewGroup, false);
-            return new ShipmentParentViewHolder(mRecipeView);
+            View parentView = mInflater.inflate(R.layout.shipment_parent_list_item, viewGroup, false);
+            return new ShipmentParentViewHolder(parentView);
         }
 
         @Override
         public ShipmentChildViewHolder onCreateChildViewHolder(ViewGroup viewGroup) {
-            View mIngredientView = mInflater.inflate(R.layout.shipment_child_list_item, viewGroup, false);
-            return new ShipmentChildViewHolder(mIngredientView);
+            View childView = mInflater.inflate(R.layout.shipment_child_list_item, viewGroup, false);
+            return new ShipmentChildViewHolder(childView);
         }
 
         @Override
-        public void onBindParentViewHolder(ShipmentParentViewHolder parentListItem, int position, ParentListItem object) {
-            OPShipmentInfoWrapper recipeWrapper = (OPShipmentInfoWrapper) object;
-            parentListItem.bind(recipeWrapper);
+        public void onBindParentViewHolder(ShipmentParentViewHolder parentViewHolder, int position, ParentListItem object) {
+            OPShipmentInfoWrapper shipmentWrapper = (OPShipmentInfoWrapper) object;
+            parentViewHolder.bind(shipmentWrapper);
         }
 
         @Override
-        public void onBindChildViewHolder(ShipmentChildViewHolder childListItem, int position, Object object) {
+        public void onBindChildViewHolder(ShipmentChildViewHolder childViewHolder, int position, Object object) {
             OPShipmentInfo opShipmentInfo = (OPShipmentInfo) object;
-            childListItem.bind(opShipmentInfo);
+            childViewHolder.bind(opShipmentInfo);
         }
     }
 
@@ -895,9 +895,9 @@ public class OPMainActivity extends AppCompatActivity implements
         ShipmentChildViewHolder(View itemView) {
             super(itemView);
 
-            containerLayout = (RelativeLayout) itemView.findViewById(R.id.containerLayout);
-            titleLabel = (TextView) itemView.findViewById(R.id.shipment_nbr_label);
-            subtitleLabel = (TextView) itemView.findViewById(R.id.shipment_status_label);
+            containerLayout = itemView.findViewById(R.id.containerLayout);
+            titleLabel = itemView.findViewById(R.id.shipment_nbr_label);
+            subtitleLabel = itemView.findViewById(R.id.shipment_status_label);
 
             mView = itemView;
         }
@@ -972,10 +972,10 @@ public class OPMainActivity extends AppCompatActivity implements
         ShipmentParentViewHolder(View itemView) {
             super(itemView);
 
-            containerLayout = (RelativeLayout) itemView.findViewById(R.id.containerLayout);
-            shipmentStatusLabel = (TextView) itemView.findViewById(R.id.shipment_status_label);
-            expandedLabel = (TextView) itemView.findViewById(R.id.parent_list_item_expand_arrow);
-            parentLayout = (LinearLayout) itemView.findViewById(R.id.parent_layout);
+            containerLayout = itemView.findViewById(R.id.containerLayout);
+            shipmentStatusLabel = itemView.findViewById(R.id.shipment_status_label);
+            expandedLabel = itemView.findViewById(R.id.parent_list_item_expand_arrow);
+            parentLayout = itemView.findViewById(R.id.parent_layout);
             parentLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1022,9 +1022,9 @@ public class OPMainActivity extends AppCompatActivity implements
             }
         }
 
-        void bind(OPShipmentInfoWrapper recipe) {
+        void bind(OPShipmentInfoWrapper shipmentWrapper) {
 
-            shipmentStatusLabel.setText(recipe.getTitle());
+            shipmentStatusLabel.setText(shipmentWrapper.getTitle());
 
             if(isExpanded()) {
                 expandedLabel.animate().rotation(180).start();
@@ -1036,11 +1036,11 @@ public class OPMainActivity extends AppCompatActivity implements
 
             // Colours are keyed on the group titles set in setupRecyclerViewWithData. Renaming a
             // title there means changing it here too.
-            if (recipe.getTitle().equalsIgnoreCase("for ePOD ACCEPTANCE")) {
+            if (shipmentWrapper.getTitle().equalsIgnoreCase("for ePOD ACCEPTANCE")) {
 
                 containerLayout.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.colorArriving));
 
-            } else if (recipe.getTitle().equalsIgnoreCase("Arriving Soon")){
+            } else if (shipmentWrapper.getTitle().equalsIgnoreCase("Arriving Soon")){
 
                 containerLayout.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.colorProcessing));
             }
