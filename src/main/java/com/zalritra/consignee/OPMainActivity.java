@@ -46,6 +46,7 @@ import com.zalritra.consignee.model.OPShipmentInfo;
 import com.zalritra.consignee.model.OPShipmentInfoWrapper;
 import com.zalritra.consignee.model.OPUserInfo;
 import com.zalritra.consignee.network.OPNetworkManager;
+import com.zalritra.consignee.network.OPNetworkType;
 import com.zalritra.consignee.receiver.OPShipmentUpdateReceiver;
 import com.zalritra.consignee.shipment.OPDateRangeDialogActivity;
 import com.zalritra.consignee.shipment.OPShipmentAcceptedActivity;
@@ -474,7 +475,7 @@ public class OPMainActivity extends AppCompatActivity implements
     private boolean isOnline() {
 
         // A network type of "0" is treated as offline.
-        return !OPSystemUtils.getNetworkType(this).equals("0");
+        return !OPSystemUtils.getNetworkType(this).equals(OPNetworkType.NET_TYPE_NONE);
     }
 
     private void setNoShipmentLayout() {

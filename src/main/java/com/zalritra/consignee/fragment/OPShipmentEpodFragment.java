@@ -48,7 +48,9 @@ import com.zalritra.consignee.model.shipment.OPSkuDetailItem;
 import com.zalritra.consignee.model.shipment.OPSkuInfo;
 import com.zalritra.consignee.model.shipment.OPSkuPhotoItem;
 import com.zalritra.consignee.network.OPApi;
+import com.zalritra.consignee.network.OPConnectionClass;
 import com.zalritra.consignee.network.OPNetworkManager;
+import com.zalritra.consignee.network.OPNetworkType;
 import com.zalritra.consignee.shipment.OPImageViewerActivity;
 import com.zalritra.consignee.shipment.OPSignatureActivity;
 import com.zalritra.consignee.shipment.OPSkuActivity;
@@ -705,13 +707,13 @@ public class OPShipmentEpodFragment extends Fragment implements SwipeRefreshLayo
                             // Network type "2" is wifi and "1" is mobile data; isOnline treats "0"
                             // as offline. On mobile data only a "2G" class is queued, and any
                             // other class uploads right away.
-                            if (networkType.equals("2")) { // wifi we can update straight
+                            if (networkType.equals(OPNetworkType.NET_TYPE_WIFI)) { // wifi we can update straight
                                 Log.d(TAG, "onActivityResult: IKT-network type wifi, so updating..");
                                 // we will update the comment
                                 updateComment();
-                            } else if (networkType.equals("1")) { // mobile data, we need to check further
+                            } else if (networkType.equals(OPNetworkType.NET_TYPE_MOBILE)) { // mobile data, we need to check further
                                 Log.d(TAG, "onActivityResult: IKT-network type mobile, checking network class...");
-                                if (networkClass.equals("2G")) { // slow uplink, so let's queue it
+                                if (networkClass.equals(OPConnectionClass.CONN_CLASS_2G)) { // slow uplink, so let's queue it
                                     Log.d(TAG, "onActivityResult: IKT-network class 2G, so queuing...");
 
                                     createCommentQueue(OPLanguageHandler.getInstance().getStringValue(getContext(), "slow_net"));
@@ -737,13 +739,13 @@ public class OPShipmentEpodFragment extends Fragment implements SwipeRefreshLayo
                         if (isOnline()) {
                             Log.d(TAG, "onActivityResult: IKT-online: checking for network type...");
 
-                            if (networkType.equals("2")) { // wifi we can update straight
+                            if (networkType.equals(OPNetworkType.NET_TYPE_WIFI)) { // wifi we can update straight
                                 Log.d(TAG, "onActivityResult: IKT-network type wifi, so updating..");
                                 // we will update the sku
                                 updateSku();
-                            } else if (networkType.equals("1")) { // mobile data, we need to check further
+                            } else if (networkType.equals(OPNetworkType.NET_TYPE_MOBILE)) { // mobile data, we need to check further
                                 Log.d(TAG, "onActivityResult: IKT-network type mobile, checking network class...");
-                                if (networkClass.equals("2G")) { // slow uplink, so let's queue it
+                                if (networkClass.equals(OPConnectionClass.CONN_CLASS_2G)) { // slow uplink, so let's queue it
                                     Log.d(TAG, "onActivityResult: IKT-network class 2G, so queuing...");
 
                                     createUpdateSkuQueue(OPLanguageHandler.getInstance().getStringValue(getContext(), "slow_net"));
@@ -1051,7 +1053,7 @@ public class OPShipmentEpodFragment extends Fragment implements SwipeRefreshLayo
     private boolean isOnline() {
         String networkType = OPSystemUtils.getNetworkType(getContext());
 
-        return !networkType.equals("0");
+        return !networkType.equals(OPNetworkType.NET_TYPE_NONE);
     }
 
     private class DetailItemListAdapter extends BaseAdapter {

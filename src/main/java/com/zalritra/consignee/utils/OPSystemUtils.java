@@ -10,6 +10,7 @@ import android.os.StatFs;
 import android.telephony.TelephonyManager;
 
 import com.zalritra.consignee.model.OPSettingInfo;
+import com.zalritra.consignee.network.OPConnectionClass;
 import com.zalritra.consignee.network.OPNetworkType;
 
 /**
@@ -63,15 +64,16 @@ public class OPSystemUtils {
     }
 
     /**
-     * "2G", "3G" or "4G" for a mobile network, "WIFI" on wifi, "-" when offline or unknown.
+     * The OPConnectionClass of the network: 2G, 3G or 4G by the mobile network's type, 4G on wifi, unknown
+     * when offline or on another type.
      */
     public static String getNetworkClass(Context context) {
         NetworkInfo info = getActiveNetworkInfo(context);
         if (info == null || !info.isConnected()) {
-            return "-";
+            return OPConnectionClass.CONN_CLASS_UN;
         }
         if (info.getType() == ConnectivityManager.TYPE_WIFI) {
-            return "WIFI";
+            return OPConnectionClass.CONN_CLASS_4G;
         }
         switch (info.getSubtype()) {
             case TelephonyManager.NETWORK_TYPE_GPRS:
@@ -79,7 +81,7 @@ public class OPSystemUtils {
             case TelephonyManager.NETWORK_TYPE_CDMA:
             case TelephonyManager.NETWORK_TYPE_1xRTT:
             case TelephonyManager.NETWORK_TYPE_IDEN:
-                return "2G";
+                return OPConnectionClass.CONN_CLASS_2G;
             case TelephonyManager.NETWORK_TYPE_UMTS:
             case TelephonyManager.NETWORK_TYPE_EVDO_0:
             case TelephonyManager.NETWORK_TYPE_EVDO_A:
@@ -89,11 +91,11 @@ public class OPSystemUtils {
             case TelephonyManager.NETWORK_TYPE_HSPA:
             case TelephonyManager.NETWORK_TYPE_HSPAP:
             case TelephonyManager.NETWORK_TYPE_EHRPD:
-                return "3G";
+                return OPConnectionClass.CONN_CLASS_3G;
             case TelephonyManager.NETWORK_TYPE_LTE:
-                return "4G";
+                return OPConnectionClass.CONN_CLASS_4G;
             default:
-                return "-";
+                return OPConnectionClass.CONN_CLASS_UN;
         }
     }
 
