@@ -66,8 +66,11 @@ public final class AppHost {
         }
     }
 
+    /** Lets answers still on their way reach the test's screens first, so none lands in the next test. */
     public static void stopServer() {
+        settle(300);
         server.stop();
+        settle(100);
     }
 
     /** Starts the app from its launcher, as Android does. */
